@@ -1,0 +1,34 @@
+package ISPack;
+
+import ISPack.ISUtil.JPISGlobal;
+
+import Jdts.Client.JtsImgSrvr;
+
+import NSMS.CSMSRqstr;
+
+import java.util.Hashtable;
+
+/**
+ * The connection state of one client, captured from CImageServer when the connection is made
+ * and registered, and put back by CImageServer.Switch.
+ */
+public class IsrvrConnections {
+	public CSMSRqstr handleToSMS;
+	public JtsImgSrvr handleToJts;
+	public JPISGlobal PreferedSite;
+	public Hashtable SitesForVolumes;
+	public boolean JtsCloseConFlag;
+
+	/** Captures the transaction server connection just made by the CImageServer constructor. */
+	public void InitializeJts() {
+		handleToJts = CImageServer.JtsIsrvr;
+		JtsCloseConFlag = CImageServer.JtsCloseConFlag;
+	}
+
+	/** Captures the SMS connection, client site and volume sites set up by RegisterConnection. */
+	public void Initialize() {
+		handleToSMS = CImageServer.hSMS;
+		PreferedSite = CImageServer.oClientSite;
+		SitesForVolumes = CImageServer.VolumeSites;
+	}
+}
