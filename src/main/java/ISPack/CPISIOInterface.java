@@ -421,7 +421,7 @@ protected static void ISCreateVolume(JPISRecoverVolBlock VolBlockInfo,
   // still built and checked but nothing is written.
   if ( Version.trim().equals("3.0"))
     VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
-  else if ( Version.trim().equals("3.5"))
+  else if ( Version.trim().equals("3.5") || Version.trim().equals("4.0"))
        VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
   else VolBlockHeader = VOLBLOCK_2_0_HEADER_LENGTH;
 
@@ -538,7 +538,7 @@ public static void ISCreateRemoteVolBlock(short VolumeId,     short RepSite,
     short VolBlockHeader;
   if ( Version.trim().equals("3.0"))
     VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
-  else if ( Version.trim().equals("3.5"))
+  else if ( Version.trim().equals("3.5") || Version.trim().equals("4.0"))
        VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
   else VolBlockHeader = VOLBLOCK_2_0_HEADER_LENGTH;
 
