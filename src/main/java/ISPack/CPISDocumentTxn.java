@@ -4860,10 +4860,6 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 				CImageServer.DebugLog.debug("AddDocument_MT = After connecting JTS and before NGOISAddDocument call:" + "\r\n\t" +
 											"<VolumeId>" + VolumeId + "</VolumeId>" + " " +
 											"<FileName>" + FileName + "</FileName>");
-			oHomeSite = new JPDBShort();
-			oVolumeName = new JPDBString();
-			oVolBlockSize = new JPDBShort();
-			oVolBlockPath = new JPDBString();
 			JPDBInteger oSQLStat = new JPDBInteger();
 			JPDBString oSiteName = new JPDBString();
 			JPDBChar oRepType = new JPDBChar();
