@@ -4566,10 +4566,10 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 		// Header size of the volume block depends on the version
 		short VolBlockHeader;
 		// Version is trimmed, so surrounding whitespace does not change which header size is
-		// chosen. Any version other than 3.0 or 3.5 expects a zero-length header.
+		// chosen. Any version other than 3.0, 3.5 or 4.0 expects a zero-length header.
 		if(Version.trim().equals("3.0"))
 			VolBlockHeader = 112;
-		else if(Version.trim().equals("3.5"))
+		else if(Version.trim().equals("3.5") || Version.trim().equals("4.0"))
 			VolBlockHeader = 433;
 		else
 			VolBlockHeader = 0;
