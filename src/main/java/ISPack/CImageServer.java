@@ -1453,7 +1453,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
 								SMSSiteInfoMap.put(SiteIdStrTmp, new SMSSiteInfo(Site_XML.getValueOf("SMSIp"), Site_XML.getValueOf("SMSPort")));
 								noOfSites--;
 							}
-							SMSInfo.put(CabName, SMSSiteInfoMap);
+							SMSInfo.put(CabinetName, SMSSiteInfoMap);
 						}
 					}
 				}

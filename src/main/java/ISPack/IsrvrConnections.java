@@ -19,10 +19,15 @@ public class IsrvrConnections {
 	public Hashtable SitesForVolumes;
 	public boolean JtsCloseConFlag;
 
-	/** Captures the transaction server connection just made by the CImageServer constructor. */
+	/**
+	 * Captures the transaction server connection just made by the CImageServer constructor; the new
+	 * connection starts with no SMS session and a client site of its own, for RegisterConnection to set.
+	 */
 	public void InitializeJts() {
 		handleToJts = CImageServer.JtsIsrvr;
 		JtsCloseConFlag = CImageServer.JtsCloseConFlag;
+		CImageServer.hSMS = null;
+		CImageServer.oClientSite = new JPISGlobal();
 	}
 
 	/** Captures the SMS connection, client site and volume sites set up by RegisterConnection. */
