@@ -97,13 +97,17 @@ public class CSMSRqstr {
 		});
 	}
 
+	/** Source mode 8 (a volume block move) leaves the source, which the caller deletes once the catalog has the new path. */
 	public int MoveFile(CSMSFileStruct src, CSMSFileStruct dest) {
 		return call(() -> {
 			Path s = path(src), d = path(dest);
 			if (!Files.exists(s))
 				throw new NoSuchFileException(s.toString());
 			Files.createDirectories(d.getParent());
-			Files.move(s, d);
+			if (src.m_nOpenMode == 8)
+				Files.copy(s, d);
+			else
+				Files.move(s, d);
 		});
 	}
 

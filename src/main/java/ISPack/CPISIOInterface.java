@@ -3209,11 +3209,11 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
                 "Invalid SMS label length");
             throw CImageServer.oExcep;
         }
-        // The header length depends on the version text: 112 bytes for "3.0", 433 for "3.5", and
+        // The header length depends on the version text: 112 bytes for "3.0", 433 for "3.5" and "4.0";
         // it stays 0 for any other value.
         if  (Version.trim().equals("3.0"))
             VolBlockHeader = 112;
-        else if (Version.trim().equals("3.5"))
+        else if (Version.trim().equals("3.5") || Version.trim().equals("4.0"))
             VolBlockHeader = 433;
 
         // Append the volume blocks image name
@@ -3326,7 +3326,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
         }
         if  (Version.trim().equals("3.0"))
             VolBlockHeader = 112;
-        else if (Version.trim().equals("3.5"))
+        else if (Version.trim().equals("3.5") || Version.trim().equals("4.0"))
             VolBlockHeader = 433;
 
         // Append the volume blocks image name
@@ -3431,7 +3431,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
         }
         if  (Version.trim().equals("3.0"))
             VolBlockHeader = 112;
-        else if (Version.trim().equals("3.5"))
+        else if (Version.trim().equals("3.5") || Version.trim().equals("4.0"))
             VolBlockHeader = 433;
 
         // Append the volume blocks image name
@@ -14777,6 +14777,24 @@ catch (Error er)
 				ISDisconnectFromRemoteSMS_MT(hRemoteSMS, false, null);
 				
 				throw new JPISException(SMSStat, message);
+			}
+
+			// As in ISMoveVolBlock, the header of the moved block records its new path.
+			if(!Version.trim().equals("2.0"))
+			{
+				byte[] outData = new byte[VolBlockHeader];
+				DestFile.SetAllAttributes(SMSFilePath.value, SMSLabel.value, 196609, 0, VolBlockHeader);
+				SMSStat = hRemoteSMS.ReadFile(DestFile, outData);
+				if(SMSStat == 0)
+				{
+					JPISRecoverVolBlock VolBlkInfo = new JPISRecoverVolBlock();
+					CPISGeneral.ConvertByteArrayToVolBlockInfo(outData, VolBlkInfo, Version);
+					VolBlkInfo.m_strVolBlockPath = NewVolBlkPath;
+					DestFile.m_nOpenMode = 196610;
+					SMSStat = hRemoteSMS.WriteFile(DestFile, CPISGeneral.ConvertVolBlockInfoToByteArray(VolBlkInfo, Version));
+				}
+				if(SMSStat != 0)
+					throw new JPISException(SMSStat, "ISMoveVolBlock_MT/ReadFile/WriteFile: " + hRemoteSMS.m_errStr);
 			}
 
 			// disconnect to the SMS
