@@ -2840,7 +2840,7 @@ protected static void ReplicateVolume(
 				try
 				{
 				CPISDocumentTxn.ReplicateDocumentWithConnection(cabinetName, oIsIndex,
-				ReplicaSite, hRemoteSMS, oSiteName);
+				ReplicaSite, hRemoteSMS, UserId, oSiteName, LockBy, ProcId);
 				CPISGeneral.ReplicationLog("Document Index: " + oIsIndex.m_nDocIndex + " Replicated successfully.");
 				DocumentsReplicated = DocumentsReplicated + 1;
 				}
@@ -2875,7 +2875,7 @@ protected static void ReplicateVolume(
 
 					try
 					{
-						CPISDocumentTxn.ReplicateDocument(cabinetName, oIsIndex, ReplicaSite, oSiteName);
+						CPISDocumentTxn.ReplicateDocument(cabinetName, oIsIndex, ReplicaSite, UserId, oSiteName, LockBy, ProcId);
 						CPISGeneral.ReplicationLog("Document Index: " + oIsIndex.m_nDocIndex + " Replicated successfully.");
 						DocumentsReplicated = DocumentsReplicated + 1;
 					}
@@ -3207,7 +3207,7 @@ protected static void ReplicateVolume(
 				try
 				{
 					CPISDocumentTxn.ReplicateDocumentWithConnection(cabinetName, oIsIndex, ReplicaSite,
-					hRemoteSMS, oSiteName);
+					hRemoteSMS, UserId, oSiteName, LockBy, ProcId);
 				}
 				catch(JPISException Excep)
 				{
@@ -3229,7 +3229,7 @@ protected static void ReplicateVolume(
 
 				try
 				{
-					CPISDocumentTxn.ReplicateDocument(cabinetName, oIsIndex, ReplicaSite, oSiteName);
+					CPISDocumentTxn.ReplicateDocument(cabinetName, oIsIndex, ReplicaSite, UserId, oSiteName, LockBy, ProcId);
 				}
 				catch(JPISException Excep)
 				{
