@@ -2062,7 +2062,7 @@ import java.io.RandomAccessFile;
 		    		}
 	        	}
 		}
-		if(BlocksNotCompacted == oNoOfBlocks.value)
+		if(BlocksNotCompacted == oNoOfBlocks.value - 1) // all but the block just created
 		{
 			CPISGeneral.ErrorLog(3,-6008,
 								"CompactVolume","Volume is already compacted");
@@ -7436,7 +7436,7 @@ protected static void ReplicateVolume(
 			}
 
 		}
-		if( BlocksNotCompacted == oNoOfBlocks.value )
+		if( BlocksNotCompacted == oNoOfBlocks.value - 1 ) // all but the block just created
 		{
 			if( JtsCloseConFlag == true )
 				JtsIsrvr.NGOCloseConnection();
@@ -7935,6 +7935,10 @@ protected static void ReplicateVolume(
 			return;
 				
 		} //try
+		catch (JPISException e)
+		{
+			throw e; // keeps its code: CompactVolume_MT counts the blocks answering 60012
+		}
 		catch (Exception e)
 		{
 			int JtsCode = -1000;

@@ -3,6 +3,7 @@ package ISPack;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ISPack.ISUtil.JPISException;
+import ISPack.ISUtil.JPISIsIndex;
 import Jdts.DataObject.JPDBISReplicateDoc;
 import Jdts.DataObject.JPDBInteger;
 import Jdts.DataObject.JPDBShort;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /** Replication, compaction and recovery of volumes and volume blocks, from the API to the storage stand-ins. */
 class ReplicationCompactionRecoveryTest extends ISTestBase {
@@ -110,21 +112,115 @@ class ReplicationCompactionRecoveryTest extends ISTestBase {
 	}
 
 	@Test
-	void replicationOfABlockLockedByAnotherProcessIsRefused() throws Exception {
+	void replicationAndCompactionOfABlockLockedByAnotherProcessAreRefused() throws Exception {
 		short home = homeSite(4121), rep = site("Replica", 4122);
 		short vol = volume(home, "Vol", "SMS:VOL1\\");
-		add(vol, bytes("a.tif", 100));
+		fillAndDelete(vol);
+		File block = smsFile(4121, "VOL1", "PN001000.001");
+		long before = block.length();
 		assertEquals(1, is.JPISAddSiteForVolReplication(CAB, vol, rep, "SMS:REP1\\"));
 		JPDBInteger lockBy = new JPDBInteger();
 		JPDBShort procId = new JPDBShort();
-		assertEquals(1, is.JPISLockObject(CAB, vol, 0, home, 9, (short) 2, lockBy, procId, new JPDBInteger()));
+		assertEquals(1, is.JPISLockObject(CAB, vol, 0, home, 9, (short) 3, lockBy, procId, new JPDBInteger()));
 		assertEquals(60007, is.JPISReplicateVolumeBlock(CAB, vol, rep, 0, 7, lockBy, procId));
-		assertEquals(List.of(9, 2), List.of(lockBy.value, (int) procId.value));
+		assertEquals(List.of(9, 3), List.of(lockBy.value, (int) procId.value));
 		JPDBInteger mtLockBy = new JPDBInteger();
 		JPDBShort mtProcId = new JPDBShort();
 		// the _MT forms answer -1000 for every failure; the holder still comes back
 		assertThrows(JPISException.class, () -> CPISVolumeTxn.ReplicateVolume_MT(null, JTS, jtsPort, CAB, vol, rep, 7, mtLockBy, mtProcId));
-		assertEquals(List.of(9, 2), List.of(mtLockBy.value, (int) mtProcId.value));
+		assertEquals(List.of(9, 3), List.of(mtLockBy.value, (int) mtProcId.value));
 		assertFalse(smsFile(4122, "REP1", "PN001000.002").exists());
+		lockBy.value = procId.value = 0;
+		assertEquals(60007, is.JPISCompactVolumeBlock(CAB, vol, 0, home, 7, lockBy, procId));
+		assertEquals(List.of(9, 3), List.of(lockBy.value, (int) procId.value));
+		assertEquals(before, block.length());
+	}
+
+	/** Adds a tiff, a document to delete, a pdf and another to delete; deletes the second and fourth. */
+	File[] fillAndDelete(short vol) throws Exception {
+		File[] f = {tiff("a.tif", 2), bytes("b.tif", 4000), pdf("c.pdf", 1), bytes("d.tif", 1500)};
+		for (File x : f)
+			add(vol, x);
+		for (int i : new int[] {2, 4}) {
+			JPISIsIndex index = new JPISIsIndex();
+			index.m_sVolumeId = vol;
+			index.m_nDocIndex = i;
+			assertEquals(1, is.JPISDeleteDoc(CAB, index));
+		}
+		return f;
+	}
+
+	/** The block file lost the deleted documents and their headers; the others read back from their packed offsets. */
+	void assertCompacted(short vol, File block, long before, File[] f) throws Exception {
+		assertEquals(before - 2 * DOC_HEADER - f[1].length() - f[3].length(), block.length());
+		long offset = BLOCK_HEADER;
+		for (int i : new int[] {0, 2}) {
+			byte[] data = Files.readAllBytes(f[i].toPath());
+			assertArrayEquals(data, read(block, offset + DOC_HEADER, data.length));
+			offset += DOC_HEADER + data.length;
+			JPISIsIndex index = new JPISIsIndex();
+			index.m_sVolumeId = vol;
+			index.m_nDocIndex = i + 1;
+			File back = tmp.resolve("back" + i).toFile();
+			assertEquals(1, is.JPISGetDocInFile(CAB, index, f[i].getName(), back.getPath(), new JPDBString()));
+			assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+		}
+		assertEquals(offset, block.length());
+	}
+
+	@Test
+	void volumeBlockIsCompacted() throws Exception {
+		short home = homeSite(4201);
+		short vol = volume(home, "Vol", "SMS:VOL1\\");
+		File[] f = fillAndDelete(vol);
+		File block = smsFile(4201, "VOL1", "PN001000.001");
+		long before = block.length();
+		JPDBInteger lockBy = new JPDBInteger();
+		JPDBShort procId = new JPDBShort();
+		assertEquals(-6001, is.JPISCompactVolumeBlock(CAB, vol, 0, home));
+		assertEquals(1, is.JPISCompactVolumeBlock(CAB, vol, 0, home, 7, lockBy, procId));
+		assertCompacted(vol, block, before, f);
+		assertEquals(60012, is.JPISCompactVolumeBlock(CAB, vol, 0, home, 7, lockBy, procId));
+	}
+
+	@Test
+	void volumeIsCompacted() throws Exception {
+		short home = homeSite(4211);
+		short vol = volume(home, "Vol", "SMS:VOL1\\");
+		File[] f = fillAndDelete(vol);
+		File block = smsFile(4211, "VOL1", "PN001000.001");
+		long before = block.length();
+		JPDBInteger lockBy = new JPDBInteger();
+		JPDBShort procId = new JPDBShort();
+		assertEquals(-6001, is.JPISCompactVolume(CAB, vol, home));
+		assertEquals(1, is.JPISCompactVolume(CAB, vol, home, 7, lockBy, procId));
+		assertCompacted(vol, block, before, f);
+		assertEquals(-6008, is.JPISCompactVolume(CAB, vol, home, 7, lockBy, procId));
+	}
+
+	@Test
+	void volumeAndBlocksAreCompactedByTheMTForms() throws Throwable {
+		short home = homeSite(4221);
+		JPDBInteger lockBy = new JPDBInteger();
+		JPDBShort procId = new JPDBShort();
+		for (int form = 0; form < 3; form++) {
+			short vol = volume(home, "Vol" + form, "SMS:VOL" + form + "\\");
+			File[] f = fillAndDelete(vol);
+			File block = smsFile(4221, "VOL" + form, String.format("PN00%d000.001", vol));
+			long before = block.length();
+			JPISException again;
+			if (form == 0) {
+				CPISVolumeTxn.CompactVolume_MT(null, JTS, jtsPort, CAB, vol, home, 7, lockBy, procId);
+				again = assertThrows(JPISException.class, () -> CPISVolumeTxn.CompactVolume_MT(null, JTS, jtsPort, CAB, vol, home, 7, lockBy, procId));
+				assertTrue(again.getMessage().contains("Volume is already compacted"), again.getMessage());
+			} else {
+				Executable compact = form == 1 ? () -> CPISVolumeTxn.CompactVolumeBlock_MT(null, JTS, jtsPort, CAB, vol, 0, home, 7, lockBy, procId)
+						: () -> CPISVolumeTxn.CompactVolumeBlock_MT(jtsPort, JTS, null, CAB, vol, 0, home, 7, lockBy, procId);
+				compact.execute();
+				again = assertThrows(JPISException.class, compact);
+				assertTrue(form == 1 ? again.m_nError == 60012 : again.getMessage().contains("already compacted"), again.getMessage());
+			}
+			assertCompacted(vol, block, before, f);
+		}
 	}
 }
