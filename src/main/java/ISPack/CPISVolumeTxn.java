@@ -3080,6 +3080,7 @@ protected static void ReplicateVolume(
 
 			try
 			{
+				CImageServer.JtsIsrvr.NGOISGetVolumeAttributes(cabinetName, VolumeId, oHomeSite, new JPDBString(), new JPDBString(), new JPDBShort(), new JPDBChar(), new JPDBString(), oSQLStat); // the home site, for the log
 				CImageServer.JtsIsrvr.NGOISGetSitesList(cabinetName, nSitesListSize, oSQLStat, vSitesList);
 
 				if(oSQLStat.value != 0)
