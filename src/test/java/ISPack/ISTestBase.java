@@ -144,4 +144,11 @@ abstract class ISTestBase {
 		}
 		return file;
 	}
+
+	/** Leaves the catalog for a fresh one (a new transaction server port); the storage root stays. */
+	void freshCatalog() throws Exception {
+		is.JPISUnRegisterConnection();
+		jtsPort = (short) nextPort.getAndIncrement();
+		is = new CImageServer(null, JTS, jtsPort);
+	}
 }

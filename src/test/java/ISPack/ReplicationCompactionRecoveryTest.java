@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ISPack.ISUtil.JPISException;
 import ISPack.ISUtil.JPISIsIndex;
+import Jdts.DataObject.JPDBChar;
+import Jdts.DataObject.JPDBISAddress;
+import Jdts.DataObject.JPDBISIdPath;
 import Jdts.DataObject.JPDBISReplicateDoc;
 import Jdts.DataObject.JPDBInteger;
 import Jdts.DataObject.JPDBShort;
@@ -60,6 +63,16 @@ class ReplicationCompactionRecoveryTest extends ISTestBase {
 		assertEquals(files.length, sum.value);
 	}
 
+	/** Document docIndex of the volume reads back through the API as the file's bytes. */
+	void assertReadsBack(short vol, int docIndex, File file) throws Exception {
+		JPISIsIndex index = new JPISIsIndex();
+		index.m_sVolumeId = vol;
+		index.m_nDocIndex = docIndex;
+		File back = tmp.resolve("back" + docIndex).toFile();
+		assertEquals(1, is.JPISGetDocInFile(CAB, index, file.getName(), back.getPath(), new JPDBString()));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(back.toPath()));
+	}
+
 	String logSince(long length) throws Exception {
 		byte[] all = Files.readAllBytes(REP_LOG.toPath());
 		return new String(all, (int) length, (int) (all.length - length), StandardCharsets.UTF_8);
@@ -89,7 +102,8 @@ class ReplicationCompactionRecoveryTest extends ISTestBase {
 		logLength = REP_LOG.length();
 		assertEquals(1, is.JPISReplicateVolumeBlock(CAB, vol, rep, 0, 7, lockBy, procId));
 		assertOnReplica(vol, rep, block, a, b, c);
-		assertTrue(logSince(logLength).contains("VolBlock 0 replication complete."));
+		log = logSince(logLength);
+		assertTrue(log.contains("Volume's Home Site is " + JTS) && log.contains("VolBlock 0 replication complete."), log);
 	}
 
 	@Test
@@ -158,12 +172,7 @@ class ReplicationCompactionRecoveryTest extends ISTestBase {
 			byte[] data = Files.readAllBytes(f[i].toPath());
 			assertArrayEquals(data, read(block, offset + DOC_HEADER, data.length));
 			offset += DOC_HEADER + data.length;
-			JPISIsIndex index = new JPISIsIndex();
-			index.m_sVolumeId = vol;
-			index.m_nDocIndex = i + 1;
-			File back = tmp.resolve("back" + i).toFile();
-			assertEquals(1, is.JPISGetDocInFile(CAB, index, f[i].getName(), back.getPath(), new JPDBString()));
-			assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+			assertReadsBack(vol, i + 1, f[i]);
 		}
 		assertEquals(offset, block.length());
 	}
@@ -222,5 +231,61 @@ class ReplicationCompactionRecoveryTest extends ISTestBase {
 			}
 			assertCompacted(vol, block, before, f);
 		}
+	}
+
+	@Test
+	void siteIsRecoveredFromItsRecord() throws Exception {
+		homeSite(4301);
+		short archive = site("Archive", 4302);
+		assertTrue(smsFile(4302, "", "Site002.Reg").isFile());
+		freshCatalog();
+		JPDBString name = new JPDBString();
+		assertEquals(1, is.JPISRecoverSite(CAB, archive, JTS, (short) 4302, name));
+		assertEquals("Archive", name.value);
+		JPDBInteger count = new JPDBInteger();
+		Vector sites = new Vector();
+		assertEquals(1, is.JPISGetSitesList(CAB, count, sites));
+		JPDBISAddress s = (JPDBISAddress) sites.get(0);
+		assertEquals(List.of(1, 2, JTS, "4302"), List.of(count.value, (int) s.m_nId, s.m_strAddress, s.m_strPort));
+		// a site whose record is not on that storage server (status 2: file not found)
+		assertEquals(2, is.JPISRecoverSite(CAB, (short) 1, JTS, (short) 4302, name));
+		assertEquals(1, is.JPISGetSitesList(CAB, count, sites));
+		assertEquals(1, count.value);
+	}
+
+	@Test
+	void volumeBlockIsRecoveredFromItsFile() throws Exception {
+		short home = homeSite(4401);
+		short vol = volume(home, "Vol", "SMS:VOL1\\");
+		File[] f = {tiff("a.tif", 2), bytes("b.tif", 3000), pdf("c.pdf", 1)};
+		for (File x : f)
+			add(vol, x);
+		freshCatalog();
+		JPDBString name = new JPDBString();
+		assertEquals(1, is.JPISRecoverSite(CAB, home, JTS, (short) 4401, name));
+		assertEquals(1, is.JPISRegisterConnection(CAB, home));
+		File block = smsFile(4401, "VOL1", "PN001000.001");
+		// a file that is not a volume block: its name does not give volume, block and site
+		Files.copy(block.toPath(), smsFile(4401, "VOL1", "PN_01000.001").toPath());
+		assertEquals(-6001, is.JPISRecoverVolBlock(CAB, "SMS:VOL1\\PN_01000.001"));
+		assertEquals(60003, is.JPISGetVolumeAttributes(CAB, vol, new JPDBShort(), name, new JPDBString(), new JPDBShort(), new JPDBChar(), new JPDBString()));
+		assertEquals(1, is.JPISRecoverVolBlock(CAB, "SMS:VOL1\\PN001000.001"));
+		JPDBShort homeSite = new JPDBShort(), size = new JPDBShort();
+		JPDBString volName = new JPDBString(), path = new JPDBString();
+		assertEquals(1, is.JPISGetVolumeAttributes(CAB, vol, homeSite, name, volName, size, new JPDBChar(), path));
+		assertEquals(List.of(1, "Home", "Vol", 1, "SMS:VOL1\\"), List.of((int) homeSite.value, name.value, volName.value, (int) size.value, path.value));
+		JPDBInteger sum = new JPDBInteger();
+		assertEquals(1, is.JPISGetDataReport(CAB, vol, home, sum));
+		assertEquals(f.length, sum.value);
+		for (int i = 0; i < f.length; i++)
+			assertReadsBack(vol, i + 1, f[i]);
+		Vector blocks = new Vector();
+		assertEquals(1, is.JPISGetVolumeBlocksList(CAB, vol, home, new JPDBInteger(), blocks));
+		assertEquals(List.of(0, "SMS:VOL1\\"), List.of(((JPDBISIdPath) blocks.get(0)).m_nId, ((JPDBISIdPath) blocks.get(0)).m_strPath));
+		// the next document goes after the recovered ones
+		long length = block.length();
+		File d = bytes("d.tif", 700);
+		assertEquals(4, add(vol, d).m_nDocIndex);
+		assertEquals(length + DOC_HEADER + 700, block.length());
 	}
 }
