@@ -14058,8 +14058,8 @@ catch (Error er)
         try
         {
           com.amazonaws.services.s3.model.ListObjectsRequest listreq=new com.amazonaws.services.s3.model.ListObjectsRequest();
-          listreq.setBucketName(SMSLabel.value);
-          listreq.setPrefix(strFileName);
+          listreq.setBucketName(smsName);
+          listreq.setPrefix(folderName+"/"+strFileName);
           // If nothing matches, the first page is empty and not truncated, so both loops end at
           // once and the delete succeeds without error.
           com.amazonaws.services.s3.model.ObjectListing objs=objS3.listObjects(listreq);
@@ -14075,11 +14075,11 @@ catch (Error er)
              
              while(iter.hasNext())
              {
-             // Each key is deleted from bucket smsName under folderName plus "/" plus the listed
-             // key, one request per object.
+             // Each listed key (it holds the folder already) is deleted from bucket smsName, one
+             // request per object.
              String strKey=((com.amazonaws.services.s3.model.S3ObjectSummary)iter.next()).getKey();
              /* delete the o bject*/
-             objS3.deleteObject(smsName,folderName+"/"+strKey);
+             objS3.deleteObject(smsName,strKey);
               }
              
              /* check if more are available */
