@@ -228,12 +228,12 @@ public class CSMSRqstr {
 		return b;
 	}
 
-	/** Open-mode high word, as Win32 dispositions: 1 create new (80 if it exists), 2 create or truncate, otherwise open or create. */
+	/** Open-mode high word, as Win32 dispositions: 1 create new (80 if it exists), 2 create or truncate, 3 open existing, otherwise open or create. */
 	private static FileChannel openForWrite(Path p, int mode) throws IOException {
 		Files.createDirectories(p.getParent());
 		int disposition = mode >>> 16;
 		return FileChannel.open(p, StandardOpenOption.WRITE,
-				disposition == 1 ? StandardOpenOption.CREATE_NEW : StandardOpenOption.CREATE,
+				disposition == 1 ? StandardOpenOption.CREATE_NEW : disposition == 3 ? StandardOpenOption.WRITE : StandardOpenOption.CREATE,
 				disposition == 2 ? StandardOpenOption.TRUNCATE_EXISTING : StandardOpenOption.WRITE);
 	}
 
