@@ -30,7 +30,7 @@ public class CPISReplication extends Thread
 	// the document saved by the last 12-argument form of the calling thread
 	private static final ThreadLocal<CPISReplication> SavedDoc = new ThreadLocal<CPISReplication>();
 
-	private String cabinetName, FileName, StoredFile;
+	private String cabinetName, FileName;
 	private short VolumeId, HomeSite;
 	private int DocIndex, DocSize, UserId;
 	private JPISRecoverDoc DocRecInfo;
@@ -43,14 +43,13 @@ public class CPISReplication extends Thread
 	private JPISBoolean Error;
 
 	/**
-	 * Saves the document to replicate. StoredFile names the file holding the bytes stored on the
-	 * home site when they differ from FileName; with null, FileName is used, or for an encrypted
-	 * volume the encrypted copy that the caller keeps in CImageServer.CacheDir meanwhile.
-	 * UserId is passed to the transaction server with the replication process id 1.
+	 * Saves the document to replicate, FileName or, for an encrypted document, the encrypted copy
+	 * that the caller keeps in CImageServer.CacheDir meanwhile. Every caller passes null for
+	 * Unused. UserId is passed to the transaction server with the replication process id 1.
 	 */
 	public CPISReplication(JtsImgSrvr JtsIsrvr, String cabinetName, short VolumeId, int DocIndex, int DocSize,
 		short HomeSite, String UserIndex, JPISRecoverDoc DocRecInfo, JPDBRecoverDocData DocDBData,
-		String FileName, String StoredFile, int UserId)
+		String FileName, Object Unused, int UserId)
 	{
 		this.cabinetName = cabinetName;
 		this.VolumeId = VolumeId;
@@ -60,7 +59,6 @@ public class CPISReplication extends Thread
 		this.DocRecInfo = DocRecInfo;
 		this.DocDBData = DocDBData;
 		this.FileName = FileName;
-		this.StoredFile = StoredFile;
 		this.UserId = UserId;
 		SavedDoc.set(this);
 	}
@@ -143,13 +141,9 @@ public class CPISReplication extends Thread
 				CheckStat(oSQLStat, func, true);
 			}
 
-			String Src = D.StoredFile;
-			if (Src == null)
-			{
-				Src = D.FileName;
-				if (new File(Src).length() != D.DocSize && CImageServer.CacheDir != null)
-					Src = new File(CImageServer.CacheDir, new File(Src).getName()).getPath();
-			}
+			String Src = D.FileName;
+			if (oDocFlag.value == 'Y')
+				Src = new File(CImageServer.CacheDir, new File(Src).getName()).getPath();
 			CPISIOInterface.ISAddDoc_MT(D.VolumeId, SiteId, oVolBlockId.value, oVolBlockPath.value, D.DocRecInfo,
 				D.DocDBData, Src, oDocOffset.value, SMSAddress, SMSPort, Version);
 
