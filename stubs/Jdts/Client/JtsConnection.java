@@ -10,9 +10,6 @@ public class JtsConnection {
 
 	public static final int ERR_CONNECT = -1002;
 
-	/** Port of the last server reached, for connecting by a host name alone. */
-	private static volatile int lastPort;
-
 	final int port;
 	private volatile boolean open = true;
 
@@ -30,10 +27,9 @@ public class JtsConnection {
 		if (port <= 0 || port > 65535)
 			throw new JtsException(ERR_CONNECT, "Cannot connect to the Transaction Server at " + address + ":" + port + ": connection refused");
 		this.port = port;
-		lastPort = port;
 	}
 
-	/** Connects by provider URL (scheme://host:port/...), by host:port, or by host alone (the server last reached). */
+	/** Connects by provider URL (scheme://host:port/...) or by host:port. */
 	static JtsConnection byName(String name) throws JtsException {
 		String s = name == null ? "" : name.trim();
 		int scheme = s.indexOf("://");
@@ -50,9 +46,7 @@ public class JtsConnection {
 				throw new JtsException(ERR_CONNECT, "Invalid port in server address " + name);
 			}
 		}
-		if (lastPort == 0 && isLoopback(s))
-			throw new JtsException(-1012, "Lookup failed: no Transaction Server known as " + name);
-		return new JtsConnection(s, lastPort);
+		throw new JtsException(-1012, "Lookup failed: no Transaction Server known as " + name);
 	}
 
 	private static boolean isLoopback(String h) {

@@ -28,11 +28,9 @@ public class JPISGlobal {
 		m_bReplicationFlag = bReplicationFlag;
 	}
 
-	/** Opens the replication log for appending. */
+	/** Opens the replication log, which CPISGeneral.ReplicationLog appends to. */
 	public void setRandomAccessFile(File oLogFile) throws IOException {
-		RandomAccessFile oLog = new RandomAccessFile(oLogFile, "rw");
-		oLog.seek(oLog.length());
-		m_oReplicationLog = oLog;
+		m_oReplicationLog = new RandomAccessFile(oLogFile, "rw");
 	}
 
 	public RandomAccessFile getRandomAccessFile() {

@@ -2,9 +2,6 @@
 package com.newgen.niplj.generic;
 
 public class NGIMException extends Exception {
-	public NGIMException() {
-	}
-
 	public NGIMException(String message) {
 		super(message);
 	}
