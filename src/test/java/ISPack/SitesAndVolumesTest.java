@@ -62,7 +62,7 @@ class SitesAndVolumesTest extends ISTestBase {
 		volume(b, "VB", "SMS:VB\\");
 		assertTrue(smsFile(4002, "VB", "PN001000.001").isFile());
 		assertFalse(smsFile(4001, "VB", "PN001000.001").exists());
-		assertThrows(JPISException.class, () -> new CImageServer(null, "jts.invalid", jtsPort, new IsrvrConnections()));
+		assertEquals(-1002, assertThrows(JPISException.class, () -> new CImageServer(null, "jts.invalid", jtsPort, new IsrvrConnections())).m_nError);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ class SitesAndVolumesTest extends ISTestBase {
 		String longName = "x".repeat(35);
 		assertEquals(-6001, is.JPISRegisterSite(CAB, JTS, (short) 4001, longName, new JPDBShort()));
 		assertEquals(60001, is.JPISRegisterSite(CAB, JTS, (short) 4001, "", new JPDBShort()));
-		assertNotEquals(1, is.JPISRegisterSite(CAB, "sms.invalid", (short) 4001, "Far", new JPDBShort()));
+		assertEquals(53, is.JPISRegisterSite(CAB, "sms.invalid", (short) 4001, "Far", new JPDBShort()));
 		assertThrows(JPISException.class, () -> CPISRegisterTxn.RegisterSite_MT(null, JTS, jtsPort, CAB, JTS, (short) 4001, longName, new JPDBShort()));
 		assertTrue(sites().isEmpty());
 		assertFalse(smsFile(4001, "", "Site001.Reg").exists());
