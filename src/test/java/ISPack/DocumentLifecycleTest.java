@@ -35,21 +35,7 @@ class DocumentLifecycleTest extends ISTestBase {
 
 	/** True when the storage server's file holds the bytes of the document. */
 	static boolean holds(File block, File doc) throws Exception {
-		byte[] h = Files.readAllBytes(block.toPath()), n = Files.readAllBytes(doc.toPath());
-		outer: for (int i = 0; i + n.length <= h.length; i++) {
-			for (int j = 0; j < n.length; j++)
-				if (h[i + j] != n[j])
-					continue outer;
-			return true;
-		}
-		return false;
-	}
-
-	/** The document read back through the API equals the file. */
-	void readsBack(JPISIsIndex index, File original) throws Exception {
-		File back = tmp.resolve("back").toFile();
-		assertEquals(1, is.JPISGetDocInFile(CAB, index, original.getName(), back.getPath(), new JPDBString()));
-		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(back.toPath()));
+		return CPISGeneral.getBinaryStartIndex(Files.readAllBytes(block.toPath()), Files.readAllBytes(doc.toPath()), 0) >= 0;
 	}
 
 	@Test

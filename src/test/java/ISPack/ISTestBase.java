@@ -1,10 +1,12 @@
 package ISPack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ISPack.ISUtil.JPDBRecoverDocData;
 import ISPack.ISUtil.JPISIsIndex;
 import Jdts.DataObject.JPDBShort;
+import Jdts.DataObject.JPDBString;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -82,6 +84,13 @@ abstract class ISTestBase {
 		JPISIsIndex index = new JPISIsIndex();
 		assertEquals(1, is.JPISAddDocument_MT(null, JTS, jtsPort, CAB, volumeId, file.getPath(), new JPDBRecoverDocData(), file.getName(), index));
 		return index;
+	}
+
+	/** The document reads back through the API with the bytes of original. */
+	void readsBack(JPISIsIndex index, File original) throws IOException {
+		File back = tmp.resolve("back").toFile();
+		assertEquals(1, is.JPISGetDocInFile(CAB, index, original.getName(), back.getPath(), new JPDBString()));
+		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(back.toPath()));
 	}
 
 	/** The file that the storage server at smsPort keeps under label and name. */

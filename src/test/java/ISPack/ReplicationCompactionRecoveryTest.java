@@ -68,9 +68,7 @@ class ReplicationCompactionRecoveryTest extends ISTestBase {
 		JPISIsIndex index = new JPISIsIndex();
 		index.m_sVolumeId = vol;
 		index.m_nDocIndex = docIndex;
-		File back = tmp.resolve("back" + docIndex).toFile();
-		assertEquals(1, is.JPISGetDocInFile(CAB, index, file.getName(), back.getPath(), new JPDBString()));
-		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(back.toPath()));
+		readsBack(index, file);
 	}
 
 	String logSince(long length) throws Exception {
