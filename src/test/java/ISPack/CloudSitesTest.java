@@ -24,12 +24,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.stream.Stream;
 
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
@@ -170,7 +165,7 @@ class CloudSitesTest extends ISTestBase {
 		assertArrayEquals(tif, out.toByteArray());
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		assertEquals(1, is.JPISGetPage_MT(null, JTS, jtsPort, CAB, site, index.m_sVolumeId, index.m_nDocIndex, "doc.tif", 2, page));
-		assertEquals(120, tiffHeight(page.toByteArray()));
+		assertEquals("120", heights(page.toByteArray()));
 	}
 
 	@ParameterizedTest
@@ -181,23 +176,16 @@ class CloudSitesTest extends ISTestBase {
 		JPISIsIndex tif = add(volume, tiff("doc.tif", 3));
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		assertEquals(1, is.JPISGetPage_MT(null, JTS, jtsPort, CAB, site, volume, tif.m_nDocIndex, "doc.tif", 2, page));
-		assertEquals(120, tiffHeight(page.toByteArray()));
+		assertEquals("120", heights(page.toByteArray()));
 
 		ByteArrayOutputStream range = new ByteArrayOutputStream();
 		CPISDocumentTxn.GetPage_MT(null, JTS, jtsPort, CAB, site, volume, tif.m_nDocIndex, "doc.tif", 2, 3, range);
-		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
-		reader.setInput(ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(range.toByteArray())));
-		assertEquals(2, reader.getNumImages(true));
-		assertEquals(120, reader.getHeight(0));
-		assertEquals(130, reader.getHeight(1));
+		assertEquals("120,130", heights(range.toByteArray()));
 
 		JPISIsIndex pdf = add(volume, pdf("doc.pdf", 3));
 		ByteArrayOutputStream pdfPage = new ByteArrayOutputStream();
 		CPISDocumentTxn.GetPdfPage_MT(null, JTS, jtsPort, CAB, site, volume, pdf.m_nDocIndex, "doc.pdf", 2, pdfPage);
-		try (PDDocument doc = Loader.loadPDF(pdfPage.toByteArray())) {
-			assertEquals(1, doc.getNumberOfPages());
-			assertEquals("Page 2", new PDFTextStripper().getText(doc).trim());
-		}
+		assertPdfPage(pdfPage.toByteArray(), 2);
 	}
 
 	@ParameterizedTest

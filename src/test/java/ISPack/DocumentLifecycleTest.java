@@ -18,9 +18,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Vector;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 24-29: PDF pages, delete and salvage, copies on a second site, deleting lists, encrypting files. */
@@ -44,10 +41,7 @@ class DocumentLifecycleTest extends ISTestBase {
 		JPISIsIndex index = add(volume, pdf("doc.pdf", 3));
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		CPISDocumentTxn.GetPdfPage_MT(null, JTS, jtsPort, CAB, site, volume, index.m_nDocIndex, "doc.pdf", 2, page);
-		try (PDDocument doc = Loader.loadPDF(page.toByteArray())) {
-			assertEquals(1, doc.getNumberOfPages());
-			assertEquals("Page 2", new PDFTextStripper().getText(doc).trim());
-		}
+		assertPdfPage(page.toByteArray(), 2);
 		JPISException e = assertThrows(JPISException.class, () -> CPISDocumentTxn.GetPdfPage_MT(null, JTS, jtsPort, CAB, site, volume, index.m_nDocIndex, "doc.pdf", 0, page));
 		assertTrue(e.m_strMsg.contains("greater than 0"), e.m_strMsg);
 	}

@@ -10,15 +10,12 @@ import Jdts.Client.JtsImgSrvr;
 import Jdts.DataObject.*;
 import NSMS.CSMSRqstr;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,16 +46,6 @@ class DocumentsTest extends ISTestBase {
 		File f = tmp.resolve(name).toFile();
 		assertEquals(result, is.JPISGetDocInFile(CAB, ix, "", f.getPath(), new JPDBString()));
 		return f;
-	}
-
-	/** Heights of the pages of a TIFF, e.g. "120,130". */
-	static String heights(byte[] tiff) throws Exception {
-		ImageReader r = ImageIO.getImageReadersByFormatName("tiff").next();
-		r.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff)));
-		StringBuilder s = new StringBuilder();
-		for (int p = 0; p < r.getNumImages(true); p++)
-			s.append(p == 0 ? "" : ",").append(r.getHeight(p));
-		return s.toString();
 	}
 
 	@Test
@@ -139,7 +126,7 @@ class DocumentsTest extends ISTestBase {
 		assertArrayEquals(read(t), read(f));
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		assertEquals(1, is.JPISGetPage_MT(null, JTS, jtsPort, CAB, site, vol.value, ix.m_nDocIndex, "t.tif", 2, page));
-		assertEquals(120, tiffHeight(page.toByteArray()));
+		assertEquals("120", heights(page.toByteArray()));
 	}
 
 	@Test

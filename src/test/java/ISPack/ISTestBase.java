@@ -21,15 +21,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -129,9 +132,22 @@ abstract class ISTestBase {
 		return file;
 	}
 
-	/** Height of the single page of a TIFF. */
-	static int tiffHeight(byte[] tiff) throws IOException {
-		return ImageIO.read(new java.io.ByteArrayInputStream(tiff)).getHeight();
+	/** Heights of the pages of a TIFF, e.g. "120,130". */
+	static String heights(byte[] tiff) throws IOException {
+		ImageReader r = ImageIO.getImageReadersByFormatName("tiff").next();
+		r.setInput(ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(tiff)));
+		StringBuilder s = new StringBuilder();
+		for (int p = 0; p < r.getNumImages(true); p++)
+			s.append(p == 0 ? "" : ",").append(r.getHeight(p));
+		return s.toString();
+	}
+
+	/** The PDF holds the one page that showed "Page page". */
+	static void assertPdfPage(byte[] pdf, int page) throws IOException {
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			assertEquals(1, doc.getNumberOfPages());
+			assertEquals("Page " + page, new PDFTextStripper().getText(doc).trim());
+		}
 	}
 
 	/** A PDF whose page p shows "Page p". */
