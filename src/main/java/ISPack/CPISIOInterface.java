@@ -15715,8 +15715,9 @@ catch (Error er)
 		try {
 
 			// SMSType picks the backend: 2 lists Amazon S3 buckets, 3 lists HCP directories, and
-			// any other value queries the SMS server. Only the SMS branch sets NoOfVol; the cloud
-			// branches leave it unchanged, so there the count is only VolList.size().
+			// any other value queries the SMS server. Each branch sets NoOfVol to the number of
+			// labels it found.
+			int labelsBefore = VolList.size();
 			if (SMSType == 2) {
 				// Amazon S3: buckets are the volumes
 				AmazonS3 objS3 = CImageServer.JPISGetAS3Object(CabinetName, SiteId,JtsIsrvr);
@@ -15730,6 +15731,7 @@ catch (Error er)
 						smsinfo.label=bucket.getName();
 						VolList.addElement(smsinfo);
 					}
+					NoOfVol.value = (short) (VolList.size() - labelsBefore);
 				} catch (AmazonServiceException e) {
 					CPISGeneral.ErrorLog_MT(
 							getSMSTypeErrorCode(SMSType),
@@ -15769,6 +15771,7 @@ catch (Error er)
 						smsinfo.label=bucket;
 						VolList.addElement(smsinfo);
 					}
+					NoOfVol.value = (short) (VolList.size() - labelsBefore);
 				} catch (HCPException e) {
 					CPISGeneral.ErrorLog_MT(
 							getSMSTypeErrorCode(SMSType),

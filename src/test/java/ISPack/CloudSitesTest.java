@@ -204,8 +204,10 @@ class CloudSitesTest extends ISTestBase {
 		short site = cloudSite(type);
 		cloudVolume(site, 'N');
 		Vector<SMSVolumeInfo> labels = new Vector<>();
-		CPISReportTxn.GetSMSLabels_MT(null, JTS, jtsPort, CAB, site, new JPDBShort(), labels);
+		JPDBShort count = new JPDBShort();
+		CPISReportTxn.GetSMSLabels_MT(null, JTS, jtsPort, CAB, site, count, labels);
 		assertEquals(List.of(BUCKET), labels.stream().map(l -> l.label).toList());
+		assertEquals(1, count.value);
 	}
 
 	@Test
