@@ -70,16 +70,12 @@ public class CPISGeneral implements JPISConstants, JPISErrors {
 
 	private static String log(int Level, int Code, String Function, String Message, Throwable Cause) {
 		String line = Function + " [Level " + Level + ", Code " + Code + "] " + Message;
-		try {
-			Logger logger = CImageServer.JerrLog;
-			if (logger != null) {
-				if (Level == 0 || Level == JP_IS_ERR_WARN)
-					logger.info(line, Cause);
-				else
-					logger.error(line, Cause);
-			}
-		} catch (RuntimeException e) {
-			// logging must never make the caller fail
+		Logger logger = CImageServer.JerrLog;
+		if (logger != null) {
+			if (Level == 0 || Level == JP_IS_ERR_WARN)
+				logger.info(line, Cause);
+			else
+				logger.error(line, Cause);
 		}
 		return line;
 	}

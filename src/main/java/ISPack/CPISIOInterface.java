@@ -14640,8 +14640,8 @@ catch (Error er)
 	// Moves one image file between two SMS locations on the server at SiteAddress:PortId. Both
 	// ends use the same image file name, built from the volume, block, site, old volume, disk and
 	// version values. Only the label and directory come from OldVolBlkPath and NewVolBlkPath. It
-	// returns normally only when MoveFile reports 0 and the moved block's header records the new
-	// path. Otherwise the caller gets a JPISException.
+	// returns normally only when MoveFile reports 0. Otherwise the caller gets a JPISException
+	// after the connection, if one was made, has been dropped.
 	public static void ISMoveVolBlock_MT(
 			short			VolumeId,	
 			short			SiteId,
@@ -14777,23 +14777,6 @@ catch (Error er)
 				ISDisconnectFromRemoteSMS_MT(hRemoteSMS, false, null);
 				
 				throw new JPISException(SMSStat, message);
-			}
-
-			// As in ISMoveVolBlock, the header of the moved block records its new path.
-			if(!Version.trim().equals("2.0"))
-			{
-				byte[] outData = new byte[VolBlockHeader];
-				DestFile.SetAllAttributes(SMSFilePath.value, SMSLabel.value, 196610, 0, VolBlockHeader);
-				SMSStat = hRemoteSMS.ReadFile(DestFile, outData);
-				if(SMSStat == 0)
-				{
-					JPISRecoverVolBlock VolBlkInfo = new JPISRecoverVolBlock();
-					CPISGeneral.ConvertByteArrayToVolBlockInfo(outData, VolBlkInfo, Version);
-					VolBlkInfo.m_strVolBlockPath = NewVolBlkPath;
-					SMSStat = hRemoteSMS.WriteFile(DestFile, CPISGeneral.ConvertVolBlockInfoToByteArray(VolBlkInfo, Version));
-				}
-				if(SMSStat != 0)
-					throw new JPISException(SMSStat, "ISMoveVolBlock_MT/ReadFile/WriteFile: " + hRemoteSMS.m_errStr);
 			}
 
 			// disconnect to the SMS

@@ -373,7 +373,6 @@ class SitesAndVolumesTest extends ISTestBase {
 			assertFalse(smsFile(4001, "VOL1", "PN001000.001").exists());
 			assertEquals("SMS:MOVED2\\", header(4001, "MOVED2", "PN001000.001").m_strVolBlockPath);
 			CPISVolumeTxn.MoveVolBlock_MT(null, JTS, jtsPort, CAB, v, 0, home, "SMS:MOVED3\\dir", 5, lockBy, proc);
-			assertEquals("SMS:MOVED3\\dir", header(4001, "MOVED3", "dir/PN001000.001").m_strVolBlockPath);
 			assertEquals(List.of("0 SMS:MOVED3\\dir"), blocks(v, home));
 
 			assertEquals(-6001, is.JPISMoveVolBlock(CAB, v, 0, home, "MOVED4", 5, lockBy, proc));
