@@ -65,7 +65,7 @@ public class JtsImgSrvr {
 		NGOConnectToServer(providerUrl, ctxFactory, lookupBean, "", "");
 	}
 
-	/** Connects to an application server by name: a provider URL, host:port, or a loopback host alone (the server last reached). */
+	/** Connects to an application server by name: a provider URL or host:port; a host given without a port is refused. */
 	public void NGOConnectToServer(String serverName) throws JtsException {
 		open(JtsConnection.byName(serverName));
 	}

@@ -2748,8 +2748,6 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 		}
 	}
 
- //Number of retrys for AddDocument
-
 	// This is the main routine for adding a document
 	public static void AddDocument1_MT(JtsConnection JtsCon, 
 					   String JtsAddress, 

@@ -68,9 +68,9 @@ public class CPISIOInterface implements JPISErrors, JPISConstants, SMSfOpenMode
     private static final short VOLBLOCK_2_0_HEADER_LENGTH   = 0;
     /**
      * The expected length of a serialized volume block, chosen by version string: "3.0" gives 112,
-     * "3.5" gives 433, and any other version gives 0. For example, with Version "3.5" the
-     * converted data must be exactly 433 bytes, and 433 is also passed as the file's header
-     * length.
+     * "3.5" gives 433, "4.0" also gives 433 in the methods that build block headers, and any other
+     * version gives 0. For example, with Version "3.5" the converted data must be exactly 433
+     * bytes, and 433 is also passed as the file's header length.
      */
     private static final short VOLBLOCK_3_0_HEADER_LENGTH   = 112;
     private static final short VOLBLOCK_3_5_HEADER_LENGTH   = 433;
