@@ -133,7 +133,12 @@ public class CImageServer implements JPISConstants, JPISErrors {
 		try {
 
 			CImageServer.pLog4j = new Properties();
-			CImageServer.pLog4j.load(new FileInputStream(CImageServer.strLog4JPropertiesPath));
+			FileInputStream log4jIn = new FileInputStream(CImageServer.strLog4JPropertiesPath);
+			try {
+				CImageServer.pLog4j.load(log4jIn);
+			} finally {
+				log4jIn.close();
+			}
 
 			String JerrLogger = CImageServer.pLog4j.getProperty("log4j.logger.JerrLog");
 			String ImgLogger = CImageServer.pLog4j.getProperty("log4j.logger.DebugLog");
@@ -163,7 +168,12 @@ public class CImageServer implements JPISConstants, JPISErrors {
 				if (!dirJerr.exists())
 					dirJerr.mkdir();
 				pLog4j.put("log4j.appender." + JerrLogger + ".File", System.getProperty("user.dir") + File.separator + "ISLogs" + File.separator + jerrFile);
-				pLog4j.store(new FileOutputStream(strLog4JPropertiesPath), null);
+				FileOutputStream log4jOut = new FileOutputStream(strLog4JPropertiesPath);
+				try {
+					pLog4j.store(log4jOut, null);
+				} finally {
+					log4jOut.close();
+				}
 			} else {
 				dirJerr = new File(jerrSub);
 				dirJerr.mkdirs();
@@ -175,7 +185,12 @@ public class CImageServer implements JPISConstants, JPISErrors {
 				if (!dirImg.exists())
 					dirImg.mkdir();
 				pLog4j.put("log4j.appender." + ImgLogger + ".File", System.getProperty("user.dir") + File.separator + "ISLogs" + File.separator + imgFile);
-				pLog4j.store(new FileOutputStream(strLog4JPropertiesPath), null);
+				FileOutputStream log4jOut = new FileOutputStream(strLog4JPropertiesPath);
+				try {
+					pLog4j.store(log4jOut, null);
+				} finally {
+					log4jOut.close();
+				}
 			} else {
 				dirImg = new File(imgSub);
 				dirImg.mkdirs();
@@ -277,6 +292,8 @@ public class CImageServer implements JPISConstants, JPISErrors {
 		} else {
 			//JNDI connection
 			try {
+				if (JtsIsrvr != null && JtsIsrvr.getConnectionStatus() && JtsCloseConFlag)
+					JtsIsrvr.NGOCloseConnection();
 				JtsIsrvr = new JtsImgSrvr(ISEncoding);
 				JtsIsrvr.NGOConnectToServer(ISProviderURL, ISJndiContextFactory, ISLookupBean, ISUrlPackagePrefix, ISPartitionName);
 				JtsCloseConFlag = true;
@@ -1140,10 +1157,13 @@ public class CImageServer implements JPISConstants, JPISErrors {
 			FileReader IniFileReader = null;
 			if (IniFileObj.exists()) {
 				IniFileReader = new FileReader(IniFileObj);
-				if (IniLength != 0) {
-					char IniChars[] = new char[(int) IniLength];
+				char IniChars[] = new char[(int) IniLength];
+				try {
 					IniFileReader.read(IniChars, 0, (int) IniLength);
+				} finally {
 					IniFileReader.close();
+				}
+				if (IniLength != 0) {
 					String IniFile = new String(IniChars);
 					XMLParser OutXML = new XMLParser(IniFile, true);
 					LogPath = OutXML.getValueOf("LogPath", true);
@@ -1414,10 +1434,13 @@ public class CImageServer implements JPISConstants, JPISErrors {
 			FileReader IniFileReader = null;
 			if (IniFileObj.exists()) {
 				IniFileReader = new FileReader(IniFileObj);
-				if (IniLength != 0) {
-					char IniChars[] = new char[(int) IniLength];
+				char IniChars[] = new char[(int) IniLength];
+				try {
 					IniFileReader.read(IniChars, 0, (int) IniLength);
+				} finally {
 					IniFileReader.close();
+				}
+				if (IniLength != 0) {
 					String IniFile = new String(IniChars).toUpperCase();
 					XMLParser IniXML = new XMLParser(IniFile);
 					String StrCabName = IniXML.getValueOf("Cabinets");
@@ -1459,6 +1482,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
 				}
 			}
 		} catch (Exception e) {
+			JerrLog.error("Exception in reading IS.ini", e);
 		}
 		return ReturnParam;
 	}
@@ -1474,10 +1498,13 @@ public class CImageServer implements JPISConstants, JPISErrors {
 			FileReader IniFileReader = null;
 			if (IniFileObj.exists()) {
 				IniFileReader = new FileReader(IniFileObj);
-				if (IniLength != 0) {
-					char IniChars[] = new char[(int) IniLength];
+				char IniChars[] = new char[(int) IniLength];
+				try {
 					IniFileReader.read(IniChars, 0, (int) IniLength);
+				} finally {
 					IniFileReader.close();
+				}
+				if (IniLength != 0) {
 					String IniFile = new String(IniChars).toUpperCase();
 					XMLParser IniXML = new XMLParser(IniFile);
 					ReturnParam = IniXML.getValueOf(Parameter);
@@ -1636,7 +1663,10 @@ public class CImageServer implements JPISConstants, JPISErrors {
 	// Amazon S3 client, cached per cabinet and site
 	public static AmazonS3 JPISGetAS3Object(String cabinetName, int SiteId, JtsImgSrvr JtsIsrvr) throws JPISException {
 		String Key = new StringBuilder(cabinetName).append("_").append(SiteId).toString();
-		AmazonS3 objS3 = (AmazonS3) AS3Map.get(Key);
+		AmazonS3 objS3;
+		synchronized (CImageServer.class) {
+			objS3 = (AmazonS3) AS3Map.get(Key);
+		}
 		if (objS3 == null)
 			return JPISPutAS3Object(cabinetName, SiteId, JtsIsrvr);
 		return objS3;
