@@ -1443,7 +1443,7 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			{
 				// the encrypted copy goes to the cache directory and is removed in the finally block
 				String tmpFile = (FileName.substring(FileName.lastIndexOf(System.getProperty("file.separator")) + 1));
-				EFileName = (new StringBuilder(CImageServer.CacheDir.getPath())).append(System.getProperty("file.separator")).append(tmpFile).toString();
+				EFileName = (new StringBuilder(CImageServer.CacheDir.getPath())).append(System.getProperty("file.separator")).append(Thread.currentThread().getId()).append("_").append(tmpFile).toString();
 				try{
 					CPISSecureTxn.EncryptDoc_MT (FileName, PasswordAlgorithm, EncrKey,EFileName);
 				}catch( JPISException ISExcep )
@@ -2082,7 +2082,7 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			{
 				String tmpFile = FileName.substring(FileName.lastIndexOf(System.getProperty("file.separator"))+1);
 				EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).
-					append(tmpFile).toString();
+					append(Thread.currentThread().getId()).append("_").append(tmpFile).toString();
 				try
 				{
 					CPISSecureTxn.EncryptDoc_MT(FileName, PasswordAlgorithm, EncrKey, EFileName);
@@ -3028,7 +3028,7 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			if(VolEncrFlag == 'Y')
 			{	
 				String tmpFile = FileName.substring(FileName.lastIndexOf(System.getProperty("file.separator"))+1);
-				EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append(tmpFile).toString();
+				EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append(Thread.currentThread().getId()).append("_").append(tmpFile).toString();
 				try
 				{
 					CPISSecureTxn.EncryptDoc_MT(FileName,PasswordAlgorithm,EncrKey,EFileName);
@@ -4047,7 +4047,7 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			{
 					//EncryptDoc
 					String tmpFile = FileName.substring(FileName.lastIndexOf( System.getProperty("file.separator")) + 1);
-					EFileName= CImageServer.CacheDir.getPath() + System.getProperty("file.separator") + tmpFile;
+					EFileName= CImageServer.CacheDir.getPath() + System.getProperty("file.separator") + Thread.currentThread().getId() + "_" + tmpFile;
 					try
 					{
 						CPISSecureTxn.EncryptDoc_MT (FileName,PasswordAlgorithm,EncrKey,EFileName);
@@ -4906,7 +4906,7 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			{
 				// Encrypt the document into a temporary file in the cache directory
 				String tmpFile = FileName.substring(FileName.lastIndexOf(System.getProperty("file.separator"))+1);
-				EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append(tmpFile).toString();
+				EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append(Thread.currentThread().getId()).append("_").append(tmpFile).toString();
 					try
 					{
 						CPISSecureTxn.EncryptDoc_MT(FileName,PasswordAlgorithm,EncrKey,EFileName);
@@ -6839,10 +6839,10 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 				if (IsEncrypt == 'Y' || IsEncrypt == 'y') {
 					EFileName = CImageServer.CacheDir.getPath()
 							+ System.getProperty("file.separator") + "Etemp_"
-							+ DocIndex;
+							+ DocIndex + "_" + Thread.currentThread().getId();
 					DFileName = CImageServer.CacheDir.getPath()
 							+ System.getProperty("file.separator") + "Dtemp_"
-							+ DocIndex;
+							+ DocIndex + "_" + Thread.currentThread().getId();
 					if (tempstr1.equalsIgnoreCase("")
 							|| tempstr2.equalsIgnoreCase("") || BError) {
 						CPISIOInterface.ISGetRemoteDocInFile_MT(IsIndex,
@@ -7418,13 +7418,13 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 				.append(CImageServer.CacheDir.getPath())
 				.append(System.getProperty("file.separator"))
 				.append("Etemp_")
-				.append(DocIndex).toString();
+				.append(DocIndex).append("_").append(Thread.currentThread().getId()).toString();
 
 				DFileName = new StringBuilder()
 				.append(CImageServer.CacheDir.getPath())
 				.append(System.getProperty("file.separator"))
 				.append("Dtemp_")
-				.append(DocIndex).toString();
+				.append(DocIndex).append("_").append(Thread.currentThread().getId()).toString();
 
 				/*		Reads from Remote Site		*/
 				//Function Call to Get the Doc from Remote site
@@ -8001,8 +8001,8 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			}
 			else {
 				// Encrypted documents are copied to a cache file, decrypted there and the page is read from the decrypted file
-				EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Etemp_").append(DocIndex).toString();
-				DFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Dtemp_").append(DocIndex).toString();
+				EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Etemp_").append(DocIndex).append("_").append(Thread.currentThread().getId()).toString();
+				DFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Dtemp_").append(DocIndex).append("_").append(Thread.currentThread().getId()).toString();
 				try {
 					boolean BError = false;
 					tempstr1 = CImageServer.readIniForSMS("SMSIp", oRemoteSiteId.value,cabinetName);
@@ -8527,8 +8527,8 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			}
 		else	//Document is encrypted
 			{
-			EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Etemp_").append(DocIndex).toString();
-			DFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Dtemp_").append(DocIndex).toString();
+			EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Etemp_").append(DocIndex).append("_").append(Thread.currentThread().getId()).toString();
+			DFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Dtemp_").append(DocIndex).append("_").append(Thread.currentThread().getId()).toString();
 			
 			try
 				{
@@ -8640,10 +8640,12 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 										"<StartPageNumber>"+StartPageNumber+"</StartPageNumber> "+
 										"<EndPageNumber>"+EndPageNumber+"</EndPageNumber>");
 
+			File SrcFile = null;
+			File DestFile = null;
 			try {
 					long	seed = System.currentTimeMillis();
-					File SrcFile  =  new File(new StringBuilder(DFileName).append("_retrieveSrcPage").append("tif").append(new Random(seed).nextInt()).toString());
-					File DestFile = new File(new StringBuilder(DFileName).append("_retrieveDestPage").append("tif").append(new Random(seed).nextInt()).toString());
+					SrcFile  =  new File(new StringBuilder(DFileName).append("_retrieveSrcPage").append("tif").append(new Random(seed).nextInt()).toString());
+					DestFile = new File(new StringBuilder(DFileName).append("_retrieveDestPage").append("tif").append(new Random(seed).nextInt()).toString());
 					ByteArrayOutputStream outData = new ByteArrayOutputStream();
 					byte[] abyte0;
 					int ch;						
@@ -8693,6 +8695,10 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 					  fin.close();
 				     if(fout!=null)
 					  fout.close();
+					 if(SrcFile!=null && SrcFile.exists())
+					  SrcFile.delete();
+					 if(DestFile!=null && DestFile.exists())
+					  DestFile.delete();
 				}
 			}
 		endtime=System.currentTimeMillis();
