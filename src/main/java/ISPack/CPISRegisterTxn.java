@@ -194,6 +194,7 @@ public	class CPISRegisterTxn implements JPISErrors, JPISConstants
 			CPISIOInterface.ISDisconnectFromRemoteSMS(hRemoteSMS);
 			throw ISExcep;
 		}
+		CPISIOInterface.ISDisconnectFromRemoteSMS(hRemoteSMS);
 	}
 
 
@@ -873,7 +874,7 @@ public	class CPISRegisterTxn implements JPISErrors, JPISConstants
 				throw new JPISException(-6001, message);
 			}
 	
-			if (SMSType==1 && (PortId < 0 || PortId > 65535))
+			if (SMSType==1 && (sPortId < 0 || sPortId > 65535))
 			{
 				CPISGeneral.ErrorLog_MT(3,
 										-6001,
@@ -881,7 +882,7 @@ public	class CPISRegisterTxn implements JPISErrors, JPISConstants
 										"Invalid PortId specified.", 
 										false, 
 										null);
-				message = "RegisterSite_MT : Invalid PortId : "+PortId+" specified.";
+				message = "RegisterSite_MT : Invalid PortId : "+sPortId+" specified.";
 				throw new JPISException(-6001, message);
 			}
 	
@@ -1232,7 +1233,7 @@ public	class CPISRegisterTxn implements JPISErrors, JPISConstants
 			throw new JPISException(-6001, message);
 		}
 
-		if (SMSType==1 && (PortId < 0 || PortId > 65535))
+		if (SMSType==1 && (sPortId < 0 || sPortId > 65535))
 		{
 			CPISGeneral.ErrorLog_MT(3,
 									-6001,
@@ -1240,7 +1241,7 @@ public	class CPISRegisterTxn implements JPISErrors, JPISConstants
 									"Invalid PortId specified.", 
 									false, 
 									null);
-			message = "RegisterSite_MT : Invalid PortId : "+PortId+" specified.";
+			message = "RegisterSite_MT : Invalid PortId : "+sPortId+" specified.";
 			throw new JPISException(-6001, message);
 		}
 
