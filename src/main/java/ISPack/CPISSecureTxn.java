@@ -43,7 +43,13 @@ public class CPISSecureTxn implements JPISErrors, JPISConstants {
 			encrCipher.init( Cipher.ENCRYPT_MODE, sckey );
 			FileInputStream fis = new FileInputStream( SFileName );
 			CipherInputStream cis = new CipherInputStream( fis, encrCipher );
-			FileOutputStream fos = new FileOutputStream( DFileName );
+			FileOutputStream fos;
+			try {
+				fos = new FileOutputStream( DFileName );
+			} catch ( IOException openExc ) {
+				fis.close();
+				throw openExc;
+			}
 			byte[] b = new byte[MaxWriteSize];
 			int i;
 			try {
@@ -56,6 +62,10 @@ public class CPISSecureTxn implements JPISErrors, JPISConstants {
 				try {
 					if ( cis != null )
 						cis.close();
+				} catch ( IOException IOExc ) {
+				}
+				try {
+					fos.close();
 				} catch ( IOException IOExc ) {
 				}
 				message = "EncryptDoc_MT : Exception occured while reading from the file" + SFileName + " " + ISExcep.getMessage();
@@ -106,7 +116,13 @@ public class CPISSecureTxn implements JPISErrors, JPISConstants {
 			encrCipher.init( Cipher.DECRYPT_MODE, sckey );
 			FileInputStream fis = new FileInputStream( SFileName );
 			CipherInputStream cis = new CipherInputStream( fis, encrCipher );
-			FileOutputStream fos = new FileOutputStream( DFileName );
+			FileOutputStream fos;
+			try {
+				fos = new FileOutputStream( DFileName );
+			} catch ( IOException openExc ) {
+				fis.close();
+				throw openExc;
+			}
 			byte[] b = new byte[MaxWriteSize];
 			int i;
 			try {
@@ -119,6 +135,10 @@ public class CPISSecureTxn implements JPISErrors, JPISConstants {
 				try {
 					if ( cis != null )
 						cis.close();
+				} catch ( IOException IOExc ) {
+				}
+				try {
+					fos.close();
 				} catch ( IOException IOExc ) {
 				}
 				message = "DecryptDoc_MT : Exception occured while reading from the file" + SFileName + " " + ISExcep.getMessage();
