@@ -372,14 +372,18 @@ import java.io.RandomAccessFile;
           CImageServer.JtsIsrvr.NGOISRenameVolume(cabinetName, VolumeId, VolumeName.value, CurrVolBlock, CurrVolBlockPath, VolumeName, HomeSite, HomeSiteAdd, HomePort, oSQLStat);
           if (oSQLStat.value != 0) {
             CPISGeneral.ErrorLog(2,oSQLStat.value,"RenameVolume-> SQLRenameVolume failed after IO->Again change the VolumeName",oSQLStat.errorMsg);
-            if (handleToSMS != null) 
+            if (handleToSMS != null) {
               io.FreeSMSHandle(handleToSMS);
+              handleToSMS = null;
+            }
           } 
         } catch (JtsException Excep) {
           int JtsCode = Excep.getErrorCode();
           CPISGeneral.ErrorLog(5,JtsCode,"RenameVolume -> SQLRenameVolume status after IO->Again change the VolumeName to the old one",Excep.errorMsg);
-          if (handleToSMS != null) 
+          if (handleToSMS != null) {
             io.FreeSMSHandle(handleToSMS);
+            handleToSMS = null;
+          }
         }
         if (handleToSMS != null) 
           io.FreeSMSHandle(handleToSMS);
@@ -1457,6 +1461,7 @@ import java.io.RandomAccessFile;
 			 		
 			 	throw CImageServer.oExcep;
 			}	
+			throw ISExcep;
 		}
 	}
 
@@ -1891,6 +1896,7 @@ import java.io.RandomAccessFile;
 
 	    		 	throw CImageServer.oExcep;
 	    		}	
+	    		throw ISExcep;
 	    	}
 		}
 
@@ -2760,6 +2766,8 @@ protected static void ReplicateVolume(
             
 			if( oSQLStat.value != 0 )
 			{
+				if (hRemoteSMS != null)
+					CPISIOInterface.ISDisconnectFromRemoteSMS(hRemoteSMS);
 				 CPISGeneral.ErrorLog(2,oSQLStat.value,"ReplicateVolume/NGOISReplicateVolBlock",
 										oSQLStat.errorMsg);
                 CPISGeneral.CloseReplicationLog();
@@ -2769,6 +2777,8 @@ protected static void ReplicateVolume(
 		catch (JtsException Excep)
 		{
 			int JtsCode = Excep.getErrorCode();
+			if (hRemoteSMS != null)
+				CPISIOInterface.ISDisconnectFromRemoteSMS(hRemoteSMS);
 			CPISGeneral.ErrorLog(5,JtsCode,"ReplicateVolume/NGOISReplicateVolBlock",
 									Excep.errorMsg );
             CPISGeneral.ReplicationLog("Error in NGOISReplicateVolBlock while replicating VolBlock ID " + VolBlockInfo.m_nId );
@@ -2781,6 +2791,8 @@ protected static void ReplicateVolume(
 		//Just a sanity check
 		if ( oNoOfDocsToReplicate.value != (vDocIndex.size()) )
 		{
+			if (hRemoteSMS != null)
+				CPISIOInterface.ISDisconnectFromRemoteSMS(hRemoteSMS);
 			CPISGeneral.ErrorLog(5,-6002,"ReplicateVolume",
 									"Invalid Vector returned by Transaction Server" );
 		    CPISGeneral.ReplicationLog("Error in NGOISReplicateVolBlock while replicating VolBlock ID " + VolBlockInfo.m_nId);
@@ -2807,6 +2819,8 @@ protected static void ReplicateVolume(
 			}
 			catch (JPISException ISExcep)
 			{
+				if (hRemoteSMS != null)
+					CPISIOInterface.ISDisconnectFromRemoteSMS(hRemoteSMS);
 				CPISGeneral.CloseReplicationLog();
                 throw ISExcep;
 			}
@@ -8628,6 +8642,22 @@ protected static void ReplicateVolume(
 
 	
 /**
+ * The home site's port from the sites list. A home site missing from the list, or a port that is
+ * no number, is refused as -1000 so that the caller's own error path closes its connections.
+ */
+private static short HomeSitePort(String Method, String PortId) throws JPISException
+{
+	try
+	{
+		return Short.parseShort(PortId.trim());
+	}
+	catch(RuntimeException re)
+	{
+		throw new JPISException(-1000, Method + " : Invalid home site port. " + re.getMessage());
+	}
+}
+
+/**
  * This method replicates all the Volume Blocks belonging 
  * to a volume that needs to be replicated on the given replication site.
  *		a)	Check for input parameters like volume Id,replica site Id
@@ -9125,7 +9155,8 @@ public static void ReplicateVolume_MT
 					}
 					else
 					{
-		    			CPISIOInterface.ISConnectToRemoteSMS_MT(hRemoteSMSSrc,lHomeSiteAdd.trim(),Short.parseShort(lHomePortId.trim()),RepLogFlag,repLogFile);
+		    			short lHomePort = HomeSitePort("ReplicateVolume_MT", lHomePortId);
+		    			CPISIOInterface.ISConnectToRemoteSMS_MT(hRemoteSMSSrc,lHomeSiteAdd.trim(),lHomePort,RepLogFlag,repLogFile);
 		    		}
 		    	}
 	    	 	catch(JPISException e)
@@ -9746,7 +9777,8 @@ public static void ReplicateVolume_MT
             else
             {
 //              Connecting using the ip and port of the home site from the sites list
-                CPISIOInterface.ISConnectToRemoteSMS_MT( hRemoteSMSSrc, sToVolHomeSite.trim(), Short.parseShort(tempstr_JHomeSitePort.trim()), ReplicationLog, RepLogFile );
+                short homePort = HomeSitePort("ReplicateVolumeBlock_MT", tempstr_JHomeSitePort);
+                CPISIOInterface.ISConnectToRemoteSMS_MT( hRemoteSMSSrc, sToVolHomeSite.trim(), homePort, ReplicationLog, RepLogFile );
             }
 		}
 		catch(JPISException e)

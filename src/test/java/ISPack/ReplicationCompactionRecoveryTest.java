@@ -200,6 +200,11 @@ class ReplicationCompactionRecoveryTest extends ISTestBase {
 		JPDBInteger lockBy = new JPDBInteger();
 		JPDBShort procId = new JPDBShort();
 		assertEquals(-6001, is.JPISCompactVolume(CAB, vol, home));
+		// the new block cannot be created on the storage server: nothing is compacted
+		File target = smsFile(4211, "VOL1", "PN001001.001");
+		assertTrue(target.mkdirs());
+		assertEquals(80, is.JPISCompactVolume(CAB, vol, home, 7, lockBy, procId));
+		assertTrue(target.delete());
 		assertEquals(1, is.JPISCompactVolume(CAB, vol, home, 7, lockBy, procId));
 		assertCompacted(vol, block, before, f);
 		assertEquals(-6008, is.JPISCompactVolume(CAB, vol, home, 7, lockBy, procId));

@@ -360,6 +360,9 @@ class SitesAndVolumesTest extends ISTestBase {
 			assertEquals(60002, is.JPISCreateVolBlock(CAB, v, (short) 99));
 			assertEquals(60009, is.JPISCreateVolBlock(CAB, v, rep));
 			assertThrows(JPISException.class, () -> CPISVolumeTxn.CreateVolBlock_MT(JTS, jtsPort, CAB, (short) 99, home, null));
+			// a block file the storage server cannot create: the new row is rolled back and the error returned
+			assertTrue(smsFile(4001, "VOL1", "PN001005.001").mkdirs());
+			assertEquals(80, is.JPISCreateVolBlock(CAB, v, home));
 			assertEquals(5, blocks(v, home).size());
 		}
 
