@@ -24,6 +24,7 @@ public class HCPResponseHandler {
     }
 
     public void handle(HCPHttpResponse response) throws Exception {
+        this.response = response;
         responseHeaders = response.getHeaders();
     }
 
