@@ -1357,7 +1357,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
 					XMLParser OutXML1 = new XMLParser(StrCabName);
 					for (int noOfFields = OutXML1.getNoOfFields("Cabinet"); noOfFields > 0; noOfFields--) {
 						String CabinetStrTmp = new String();
-						CabinetStrTmp = (String) OutXML1.getNextValueOf("Cabinet");
+						CabinetStrTmp = OutXML1.getNextValueOf("Cabinet");
 						XMLParser CabinetXML = new XMLParser(CabinetStrTmp, true);
 						String CabName = CabinetXML.getValueOf("CabinetName", true);
 						String temp_IsJNDI = CabinetXML.getValueOf("IsJNDI", true);
@@ -1676,7 +1676,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
 		AmazonS3 s3 = null;
 		try {
 			String Key = new StringBuilder(cabinetName).append("_").append(SiteId).toString();
-			Object o = (AmazonS3) AS3Map.get(Key);
+			Object o = AS3Map.get(Key);
 			if (o == null) {
 				JPDBString oAccessKey = new JPDBString();
 				JPDBString oSecretKey = new JPDBString();

@@ -5372,7 +5372,7 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 			JPDBISSite[] oSiteList;
 			JPISDocRepStat[] oRepStatList;
 			CPISGeneral.PrepareSitesForVolume(vVolReplicas, VolumeSitesLocal);
-			vSiteList = (Vector) VolumeSitesLocal.get(new Short((short)VolumeId));
+			vSiteList = (Vector) VolumeSitesLocal.get(new Short(VolumeId));
 			if (vSiteList == null || (vSize = vSiteList.size()) == 0)
 			{
 				if (JtsCloseConFlag)
@@ -5687,7 +5687,7 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
      else if(JtsCon == null) {
         try {
           JtsIsrvr = new JtsImgSrvr(ISEncoding);
-          JtsIsrvr.NGOConnectToServer(JtsAddress,(short)PortId,0);
+          JtsIsrvr.NGOConnectToServer(JtsAddress,PortId,0);
           JtsCloseConFlag = true;
         }               
         catch(JtsException JtsExcep) {

@@ -5334,7 +5334,7 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 		     
 		     // The name is built from the new volume id and the home site, with zero for the other
 		     // numeric parts; a false return stops creation with -6001 before anything is written.
-		     if(!CPISGeneral.BuildImageFileName((short)(NewVolumeId),(short)0,VolBlockInfo.m_sHomeSite,(short)0,(short)0,Version,ImgFileName))
+		     if(!CPISGeneral.BuildImageFileName(NewVolumeId,(short)0,VolBlockInfo.m_sHomeSite,(short)0,(short)0,Version,ImgFileName))
 		     {
 			   	CPISGeneral.ErrorLog_MT(3, -6001 , "ISCreateVolume_MT/BuildImageFileName", "Conversion failed while building Image File Name", false , null);
 				message = "ISCreateVolume_MT/BuildImageFileName : Conversion failed while building Image File Name";
@@ -7770,7 +7770,7 @@ catch (Error er)
         long endtime = 0;
         
         //Begin time measurement.
-        time1 = (long) System.currentTimeMillis();
+        time1 = System.currentTimeMillis();
         
         //Log the call, if Debug log enabled.
         if(CImageServer.DebugLog.isDebugEnabled()){
@@ -7829,7 +7829,7 @@ catch (Error er)
                 throw new JPISException(-6001, message);
             } /* end if */
             
-            time2 = (long) System.currentTimeMillis();
+            time2 = System.currentTimeMillis();
             
             // Plain concatenation that adds no separator, so the file path is exactly whatever
             // ProcessSMSPath left in SMSFilePath followed by the image file name.
@@ -7842,7 +7842,7 @@ catch (Error er)
                 SMSLabel.value, 196610);
             
             
-            time3 = (long) System.currentTimeMillis();
+            time3 = System.currentTimeMillis();
             
             //Log the call, if Debug log enabled.
             if(CImageServer.DebugLog.isDebugEnabled()){
@@ -7857,7 +7857,7 @@ catch (Error er)
             // normal or failing, calls ISDisconnectFromRemoteSMS_MT.
             ISConnectToRemoteSMS_MT(hRemoteSMS, RemoteSiteAdd, RemotePortId, false, null);
             
-            time4 = (long) System.currentTimeMillis();
+            time4 = System.currentTimeMillis();
             
             //Log the call, if Debug log enabled.
             if(CImageServer.DebugLog.isDebugEnabled()){
@@ -7985,7 +7985,7 @@ catch (Error er)
             
             // time5 marks the end of the full-chunk phase, which took zero passes when ReadSize
             // started below 634880.
-            time5 = (long) System.currentTimeMillis();
+            time5 = System.currentTimeMillis();
             
             //Log the call, if Debug log enabled.
             if(CImageServer.DebugLog.isDebugEnabled()){
@@ -8097,7 +8097,7 @@ catch (Error er)
             
             // time6 closes the tail phase. If the tail was skipped, time6 minus time5 is close to
             // zero.
-            time6 = (long) System.currentTimeMillis();
+            time6 = System.currentTimeMillis();
             
             //Log the call, if Debug log enabled.
             if(CImageServer.DebugLog.isDebugEnabled()){
@@ -8112,7 +8112,7 @@ catch (Error er)
             // flushed.
             ISDisconnectFromRemoteSMS_MT(hRemoteSMS, false, null);
             
-            endtime = (long) System.currentTimeMillis();
+            endtime = System.currentTimeMillis();
             
             if(CImageServer.ISPACKTIMELOG)
             {
@@ -10732,14 +10732,14 @@ catch (Error er)
 					if(!tempFile.exists() || tempFile.length() != DocSize) {
 						// An existing latch means another thread is already downloading this file,
 						// so this thread takes the waiting branch below.
-						latch = (CountDownLatch)CImageServer.mapReadLock.get(strFileName);
+						latch = CImageServer.mapReadLock.get(strFileName);
 						// No latch is present, so this thread becomes the downloader. It registers
 						// a latch of count 1 before fetching so that later requesters wait for it.
 						if(latch == null) {
 							if(CImageServer.DebugLog.isDebugEnabled())
 								CImageServer.DebugLog.debug("ISGetPage_MT = adding latch to map : \r\n\t<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId> <VolBlockId>"+VolBlockId+"</VolBlockId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+IsIndex.m_nDocIndex+"</DocIndex> <PageNo>"+PageNo+"</PageNo>");
 							latch = new CountDownLatch(1);
-							CImageServer.mapReadLock.put((String)strFileName, latch);
+							CImageServer.mapReadLock.put(strFileName, latch);
 							removeLatch = true;
 							// With page caching off, each requester bumps a per-file reader count.
 							// The last reader to finish deletes the file. For example, three
@@ -10856,7 +10856,7 @@ catch (Error er)
 							// The entry is dropped right after release so that later requesters
 							// check the file itself instead of finding a spent latch. Clearing
 							// removeLatch stops finally from repeating the release.
-							CImageServer.mapReadLock.remove((String)strFileName);
+							CImageServer.mapReadLock.remove(strFileName);
 							removeLatch = false;
 						}
 						else {
@@ -11011,7 +11011,7 @@ catch (Error er)
 						} catch(Error e) {
 						}
 						try {
-							CImageServer.mapReadLock.remove((String)strFileName);
+							CImageServer.mapReadLock.remove(strFileName);
 						} catch(Exception e) {
 						} catch(Error e) {
 						}
@@ -12579,9 +12579,9 @@ catch (Error er)
 						// The buffer is only as large as needed: a 1000-byte document gets a
 						// 1000-byte buffer instead of a full chunk.
 						if (DocSize < 634880){
-							outData = new byte[(int) DocSize];
+							outData = new byte[DocSize];
 						} else {
-							outData = new byte[(int) 634880];
+							outData = new byte[634880];
 						}
 						while (BytesToBeRead > 0) {
 							// The last chunk is shortened to what remains. For DocSize 1000000,
@@ -16660,7 +16660,7 @@ catch (Error er)
     		// the header length, so ReadFile below fills exactly outData.
     		SMSFile = new CSMSFileStruct();
     		SMSFile.SetAllAttributes(SMSFilePath.value, SMSLabel.value,
-    				196609, (int)0, (int)VolBlockHeader);
+    				196609, 0, (int)VolBlockHeader);
         	// For version "2.0" nothing is read or written, and the method returns once the
         	// attributes are set.
         	if(!Version.trim().equals("2.0")) {
@@ -16691,7 +16691,7 @@ catch (Error er)
     			// The same SMSFile is reused, with flag 196610 in place of 196609. The path,
     			// offset 0 and length are unchanged, so WriteFile covers exactly the bytes that
     			// were read.
-    			SMSFile.SetAllAttributes(SMSFilePath.value, SMSLabel.value,196610, (int)0, (int)VolBlockHeader);
+    			SMSFile.SetAllAttributes(SMSFilePath.value, SMSLabel.value,196610, 0, (int)VolBlockHeader);
         		byte[] inData;	// byte array holding volume block header information to be written
     			try	{
     				inData = CPISGeneral.ConvertVolBlockInfoToByteArray(VolBlkInfo,Version);
@@ -16779,7 +16779,7 @@ catch (Error er)
 		// Offset 0 and the header length limit the read to the header bytes at the start of the
 		// file, using flag 196609.
 		SMSFile.SetAllAttributes(SMSFilePath.value, SMSLabel.value,
-				196609, (int)0,
+				196609, 0,
 				(int)VolBlockHeader);
 
             	// Version "2.0" skips the read and the write, so the call only builds names and
@@ -16810,7 +16810,7 @@ catch (Error er)
                     VolBlkInfo.m_sVolBlockSize = NewVolBlockSize;
     		    // The attributes are reset with flag 196610 before the write, keeping the same
     		    // path, offset and length as the read.
-    		    SMSFile.SetAllAttributes(SMSFilePath.value,SMSLabel.value, 196610, (int)0, (int)VolBlockHeader);
+    		    SMSFile.SetAllAttributes(SMSFilePath.value,SMSLabel.value, 196610, 0, (int)VolBlockHeader);
                     byte[] inData; // byte array holding volume block header information to be written
         	    try	{
                         inData = CPISGeneral.ConvertVolBlockInfoToByteArray(VolBlkInfo,Version);

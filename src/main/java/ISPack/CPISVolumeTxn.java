@@ -4997,9 +4997,9 @@ protected static void ReplicateVolume(
 				{	
 					JtsIsrvr = null;
 					int JtsCode = JtsExcep.getErrorCode();
-					CPISGeneral.ErrorLog_MT(5,(int)JtsCode,"AddSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);
+					CPISGeneral.ErrorLog_MT(5,JtsCode,"AddSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);
 					message = "AddSiteForVolReplication_MT/NGOConnectToServer : "+JtsExcep.errorMsg;
-					throw new JPISException((int)JtsCode,message);
+					throw new JPISException(JtsCode,message);
 				}						
 			}else 
 			{
@@ -5014,9 +5014,9 @@ protected static void ReplicateVolume(
 					{	
 						JtsIsrvr = null;
 						int JtsCode = JtsExcep.getErrorCode();
-						CPISGeneral.ErrorLog_MT(5,(int)JtsCode,"AddSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);	
+						CPISGeneral.ErrorLog_MT(5,JtsCode,"AddSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);	
 						message="AddSiteForVolReplication_MT/NGOConnectToServer : "+JtsExcep.errorMsg;
-						throw new JPISException((int)JtsCode,message);
+						throw new JPISException(JtsCode,message);
 					}	
 				}else
 				{	
@@ -5044,10 +5044,10 @@ protected static void ReplicateVolume(
 			{	
 				int JtsCode = Excep.getErrorCode();
 				message = "AddSiteForVolReplication_MT/NGOISAddSiteForVolReplication : "+Excep.errorMsg;
-				CPISGeneral.ErrorLog_MT(5,(int)JtsCode,"AddSiteForVolReplication_MT/NGOISAddSiteForVolReplication",message,false,null,Excep);	
+				CPISGeneral.ErrorLog_MT(5,JtsCode,"AddSiteForVolReplication_MT/NGOISAddSiteForVolReplication",message,false,null,Excep);	
 				if(JtsCloseConFlag == true)
 					JtsIsrvr.NGOCloseConnection();
-				throw new JPISException((int)JtsCode,message);
+				throw new JPISException(JtsCode,message);
 			}
 		
 			if(JtsCloseConFlag == true)
@@ -5059,7 +5059,7 @@ protected static void ReplicateVolume(
 			message = "AddSiteForVolReplication_MT/Exception : "+e.getMessage();
 			if(JtsCloseConFlag == true)
 				JtsIsrvr.NGOCloseConnection();
-			throw new JPISException((int)JtsCode,message);
+			throw new JPISException(JtsCode,message);
 		}catch(Error er)
 		{	
 			int JtsCode = -1000;
@@ -5067,7 +5067,7 @@ protected static void ReplicateVolume(
 			message = "AddSiteForVolReplication_MT/Error : "+er.getMessage();
 			if(JtsCloseConFlag == true)
 				JtsIsrvr.NGOCloseConnection();
-			throw new JPISException((int)JtsCode,message);
+			throw new JPISException(JtsCode,message);
 		}
 	}
 
@@ -5141,9 +5141,9 @@ protected static void ReplicateVolume(
 				{	
 					JtsIsrvr = null;
 					int JtsCode = JtsExcep.getErrorCode();
-					CPISGeneral.ErrorLog_MT(5,(int)JtsCode,"DeleteSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);
+					CPISGeneral.ErrorLog_MT(5,JtsCode,"DeleteSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);
 					message = "DeleteSiteForVolReplication_MT/NGOConnectToServer : "+JtsExcep.errorMsg;
-					throw new JPISException((int)JtsCode,message);
+					throw new JPISException(JtsCode,message);
 				}						
 			}else 
 			{
@@ -5158,9 +5158,9 @@ protected static void ReplicateVolume(
 					{	
 						JtsIsrvr = null;
 						int JtsCode = JtsExcep.getErrorCode();
-						CPISGeneral.ErrorLog_MT(5,(int)JtsCode,"DeleteSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);	
+						CPISGeneral.ErrorLog_MT(5,JtsCode,"DeleteSiteForVolReplication_MT/NGOConnectToServer",JtsExcep.errorMsg,false,null,JtsExcep);	
 						message="DeleteSiteForVolReplication_MT/NGOConnectToServer : "+JtsExcep.errorMsg;
-						throw new JPISException((int)JtsCode,message);
+						throw new JPISException(JtsCode,message);
 					}	
 				}else
 				{	
@@ -5187,10 +5187,10 @@ protected static void ReplicateVolume(
 			{	
 				int JtsCode = Excep.getErrorCode();
 				message = "DeleteSiteForVolReplication_MT/NGOISDeleteSiteForVolReplication : "+Excep.errorMsg;
-				CPISGeneral.ErrorLog_MT(5,(int)JtsCode,"DeleteSiteForVolReplication_MT/NGOISDeleteSiteForVolReplication",message,false,null,Excep);	
+				CPISGeneral.ErrorLog_MT(5,JtsCode,"DeleteSiteForVolReplication_MT/NGOISDeleteSiteForVolReplication",message,false,null,Excep);	
 				if(JtsCloseConFlag == true)
 					JtsIsrvr.NGOCloseConnection();
-				throw new JPISException((int)JtsCode,message);
+				throw new JPISException(JtsCode,message);
 			}
 		
 			if(JtsCloseConFlag == true)
@@ -5202,7 +5202,7 @@ protected static void ReplicateVolume(
 			message = "DeleteSiteForVolReplication_MT/Exception : "+e.getMessage();
 			if(JtsCloseConFlag == true)
 				JtsIsrvr.NGOCloseConnection();
-			throw new JPISException((int)JtsCode,message);
+			throw new JPISException(JtsCode,message);
 		}catch(Error er)
 		{	
 			int JtsCode = -1000;
@@ -5210,7 +5210,7 @@ protected static void ReplicateVolume(
 			message = "DeleteSiteForVolReplication_MT/Error : "+er.getMessage();
 			if(JtsCloseConFlag == true)
 				JtsIsrvr.NGOCloseConnection();
-			throw new JPISException((int)JtsCode,message);
+			throw new JPISException(JtsCode,message);
 		}
 	}
 
