@@ -1492,16 +1492,16 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 			
 			// Full 634880-byte chunks are copied while at least that much remains. Each pass
 			// advances the write offset and lowers the remaining count by the same amount.
-			while(lDocSize >= 634880)
+			while(lDocSize >= MaxWriteSize)
 			{
 				try
 				{
-					inData = new byte[634880];
+					inData = new byte[MaxWriteSize];
 					// readDataFromFile returns a byte count. Anything short of the buffer length
 					// is treated as a read failure and closes the stream.
 					lStat = readDataFromFile(freadStream, inData);
 					//read the next 620K from the file.
-					if(lStat != 634880)
+					if(lStat != MaxWriteSize)
 					{
 						//error in reading
 						CPISGeneral.ErrorLog(
@@ -1514,7 +1514,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 							throw(CImageServer.oExcep);
 					}
 					SMSFile.m_nOffset = lWriteOffset;
-					SMSFile.m_nSize = 634880;
+					SMSFile.m_nSize = MaxWriteSize;
 					SMSStat = CImageServer.hSMS.WriteFile(SMSFile,inData);
 					if(SMSStat != 0)
 					{
@@ -1522,8 +1522,8 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 						freadStream.close();
 						throw(CImageServer.oExcep);
 					}
-					lWriteOffset += 634880;
-					lDocSize -= 634880;
+					lWriteOffset += MaxWriteSize;
+					lDocSize -= MaxWriteSize;
 				}
 				catch(IOException ISExcep)
 				{
@@ -1540,7 +1540,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 			// A tail is written only when bytes remain. A size that is an exact multiple of 634880
 			// ends the loop at zero and skips this step, and a zero-size document writes only the
 			// recovery record.
-			if(lDocSize > 0 && lDocSize < 634880)
+			if(lDocSize > 0 && lDocSize < MaxWriteSize)
 			{
 				
 				inData = new byte[lDocSize];
@@ -1609,14 +1609,14 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 			int 	SMSStat = 0;
 			byte[]  inData  = null;		
 			
-			while(lDocSize >= 634880)
+			while(lDocSize >= MaxWriteSize)
 			{
 				try
 				{
-					inData = new byte[634880];
+					inData = new byte[MaxWriteSize];
 						lStat = readDataFromFile(freadStream, inData);
 						//read the next 620K from the file.
-						if(lStat != 634880)
+						if(lStat != MaxWriteSize)
 						{
 							//error in reading
 							ISDisconnectFromRemoteSMS(hRemoteSMS);
@@ -1630,7 +1630,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 								throw(CImageServer.oExcep);
 						}
 						SMSFile.m_nOffset = lWriteOffset;
-						SMSFile.m_nSize = 634880;
+						SMSFile.m_nSize = MaxWriteSize;
 						SMSStat = hRemoteSMS.WriteFile(SMSFile,inData);
 						if(SMSStat != 0)
 						{
@@ -1642,8 +1642,8 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 							freadStream.close();
 							throw(CImageServer.oExcep);
 						}
-						lWriteOffset += 634880;
-						lDocSize -= 634880;
+						lWriteOffset += MaxWriteSize;
+						lDocSize -= MaxWriteSize;
 				}
 				catch(IOException ISExcep)
 				{
@@ -1658,7 +1658,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 						throw(CImageServer.oExcep);
 				}
 			}
-			if(lDocSize > 0 && lDocSize < 634880)
+			if(lDocSize > 0 && lDocSize < MaxWriteSize)
 			{
 				inData = new byte[lDocSize];
 				try						
@@ -1950,16 +1950,16 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 
 			byte[]  inData  = null;		
 			
-			while(lReadSize >= 634880)
+			while(lReadSize >= MaxWriteSize)
 			{
 				try
 				{
-					inData = new byte[634880];
+					inData = new byte[MaxWriteSize];
 					// SMSStat temporarily holds the read count, which must equal 634880 before the
 					// chunk is written.
 					SMSStat = readDataFromFile(freadStream, inData);
 					//read the next 620K from the file.
-					if(SMSStat != 634880)
+					if(SMSStat != MaxWriteSize)
 					{
 						//error in reading
 						ISDisconnectFromRemoteSMS(hRemoteSMS);
@@ -1973,7 +1973,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 						throw(CImageServer.oExcep);
 					}
 					SMSFile.m_nOffset = DocOffset;
-					SMSFile.m_nSize = 634880;
+					SMSFile.m_nSize = MaxWriteSize;
 					SMSStat = hRemoteSMS.WriteFile(SMSFile,inData);
 					if(SMSStat != 0)
 					{
@@ -1983,8 +1983,8 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 						freadStream.close();
 						throw(CImageServer.oExcep);
 					}
-					DocOffset += 634880;
-					lReadSize -= 634880;
+					DocOffset += MaxWriteSize;
+					lReadSize -= MaxWriteSize;
 				}
 				catch(IOException ISExcep)
 				{
@@ -1999,7 +1999,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 					throw(CImageServer.oExcep);
 				}
 			}
-			if(lReadSize > 0 && lReadSize < 634880)
+			if(lReadSize > 0 && lReadSize < MaxWriteSize)
 			{
 				inData = new byte[lReadSize];
 				try
@@ -2127,14 +2127,14 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 			DocOffset += lRecoverSize;
 			byte[]  inData  = null;		
 
-			while(lReadSize >= 634880)
+			while(lReadSize >= MaxWriteSize)
 			{
 				try
 				{
-					inData = new byte[634880];
+					inData = new byte[MaxWriteSize];
 					SMSStat = readDataFromFile(freadStream, inData);
 					//read the next 620K from the file.
-					if(SMSStat != 634880)
+					if(SMSStat != MaxWriteSize)
 					{
 						//error in reading
 						CPISGeneral.ErrorLog(
@@ -2147,7 +2147,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 						throw(CImageServer.oExcep);
 					}
 					SMSFile.m_nOffset = DocOffset;
-					SMSFile.m_nSize = 634880;
+					SMSFile.m_nSize = MaxWriteSize;
 					SMSStat = CImageServer.hSMS.WriteFile(SMSFile,inData);
 					if(SMSStat != 0)
 					{
@@ -2155,8 +2155,8 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 						freadStream.close();
 						throw(CImageServer.oExcep);
 					}
-					DocOffset += 634880;
-					lReadSize -= 634880;
+					DocOffset += MaxWriteSize;
+					lReadSize -= MaxWriteSize;
 				}
 				catch(IOException ISExcep)
 				{
@@ -2172,7 +2172,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 			}
 			// The tail write is skipped when the size is an exact multiple of 634880. For example,
 			// 1,269,760 bytes gives two full chunks and no tail.
-			if(lReadSize > 0 && lReadSize < 634880)
+			if(lReadSize > 0 && lReadSize < MaxWriteSize)
 			{
 				inData = new byte[lReadSize];
 				try
@@ -2302,16 +2302,16 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 		byte outData[];
 
 		// Read chunks of data from the file and write them 
-		while(ReadSize >= 634880)
+		while(ReadSize >= SMSMaxReadSize)
 		{
 			// The write below uses the full array length, so each chunk in the output file is
 			// always 634880 bytes and depends on ReadFile filling the whole buffer.
-			outData = new byte[634880];
+			outData = new byte[SMSMaxReadSize];
 
 			// ReadFile takes its range from the struct, so the offset and size must be set before
 			// each call.
 			SMSFile.m_nOffset = DocOffset;
-			SMSFile.m_nSize = 634880;
+			SMSFile.m_nSize = SMSMaxReadSize;
 
 			try{
 				// Read the file chunk by chunk
@@ -2342,8 +2342,8 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 				fwriteStream.flush();	
 				// The offset and remaining count advance only after a successful write, which
 				// keeps them matched to the bytes already in the local file.
-				DocOffset = DocOffset + 634880;
-				ReadSize = ReadSize - 634880;
+				DocOffset = DocOffset + SMSMaxReadSize;
+				ReadSize = ReadSize - SMSMaxReadSize;
 			} // end try block
 			catch(java.io.IOException ISExcep)
 			{
@@ -2361,7 +2361,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 		}// end while block
 
 		// Read the remaining part of the file if it is less than one chunk.
-		if( (ReadSize > 0) && (ReadSize < 634880) )
+		if( (ReadSize > 0) && (ReadSize < SMSMaxReadSize) )
 		{
 			// The tail buffer is sized to exactly the leftover bytes, so the finished file is
 			// exactly ReadSize bytes long.
@@ -2501,14 +2501,14 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 		byte outData[];
 
 		// Read chunks of data from the file and write them 
-		while(ReadSize >= 634880)
+		while(ReadSize >= SMSMaxReadSize)
 		{
 			// The chunk loop matches the local version: 634880-byte reads at an advancing
 			// DocOffset, with each buffer written in full.
-			outData = new byte[634880];
+			outData = new byte[SMSMaxReadSize];
 
 			SMSFile.m_nOffset = DocOffset;
-			SMSFile.m_nSize = 634880;
+			SMSFile.m_nSize = SMSMaxReadSize;
 
 			try{
 				// Read the file chunk by chunk
@@ -2539,8 +2539,8 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 			try {// Write to the file
 				fwriteStream.write(outData, 0, Array.getLength(outData));
 				fwriteStream.flush();	
-				DocOffset = DocOffset + 634880;
-				ReadSize = ReadSize - 634880;
+				DocOffset = DocOffset + SMSMaxReadSize;
+				ReadSize = ReadSize - SMSMaxReadSize;
 			} // end try block
 			catch(java.io.IOException ISExcep)
 			{
@@ -2560,7 +2560,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 		}// end while block
 
 		// Read the remaining part of the file if it is less than one chunk.
-		if( (ReadSize > 0) && (ReadSize < 634880) )
+		if( (ReadSize > 0) && (ReadSize < SMSMaxReadSize) )
 		{
 			// The tail read covers what is left after the whole chunks, for example 230,240 bytes
 			// when ReadSize is 1,500,000.
@@ -3656,22 +3656,22 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 		// Copies full chunks of 634880 bytes while at least one full chunk remains. For example, a
 		// DocSize of 1300000 writes two chunks, leaving 665120 and then 30240, and those last
 		// 30240 bytes go through the tail branch below.
-		while(lReadSize >= 634880)
+		while(lReadSize >= MaxWriteSize)
 		{
 			try
 			{
-				inData = new byte[634880];
+				inData = new byte[MaxWriteSize];
 				// The returned value is compared with the requested chunk length, and any other
 				// value aborts the copy.
 				Stat = readDataFromFile(freadStream,inData);
-				if(Stat!=634880)
+				if(Stat!=MaxWriteSize)
 				{
 					CPISGeneral.ErrorLog(4,-7000,"ISReplicateDocWithConnection","Unable to read data from the File");
 					freadStream.close();
 					throw CImageServer.oExcep;
 				}
 				SMSFile.m_nOffset = DocOffset;
-				SMSFile.m_nSize = 634880;
+				SMSFile.m_nSize = MaxWriteSize;
 				// Each chunk is written at the running DocOffset, so chunks land back to back in
 				// the image file in the same order they are read.
 				SMSStat = hRemoteSMS.WriteFile(SMSFile,inData);
@@ -3682,8 +3682,8 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 					freadStream.close();
 					throw CImageServer.oExcep;
 				}
-				DocOffset = DocOffset + 634880;
-				lReadSize = lReadSize - 634880;
+				DocOffset = DocOffset + MaxWriteSize;
+				lReadSize = lReadSize - MaxWriteSize;
 			}
 		catch(IOException ISExcep)
 		{
@@ -3693,7 +3693,7 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
 		}
 		// Writes the remainder smaller than one chunk; a DocSize that is zero or an exact multiple
 		// of 634880 skips this branch.
-		if(lReadSize > 0 && lReadSize < 634880)
+		if(lReadSize > 0 && lReadSize < MaxWriteSize)
 		{
 		inData = new byte[lReadSize];
 		try
@@ -4367,14 +4367,14 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 			// Each pass moves one full chunk and advances the offset and the remaining size
 			// together. A size of zero skips both content steps, so only the recovery record is
 			// written.
-			while(lDocSize >= 634880)
+			while(lDocSize >= MaxWriteSize)
 			{
 				try {
-				    byte[] inData = new byte[634880];
+				    byte[] inData = new byte[MaxWriteSize];
 				    // A short read is treated as a failure: the count returned must equal the
 				    // buffer length.
 				    lStat = readDataFromFile(freadStream, inData);
-					if(lStat != 634880)
+					if(lStat != MaxWriteSize)
 					{
 						CPISGeneral.ErrorLog(4,-7000,"ISAddDoc1","Unable to read data from the File");
 						freadStream.close();
@@ -4382,7 +4382,7 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 					}
 					// Adding document to volume block
 					SMSFile.m_nOffset = lWriteOffset;
-					SMSFile.m_nSize = 634880;
+					SMSFile.m_nSize = MaxWriteSize;
 					SMSStat = CImageServer.hSMS.WriteFile(SMSFile,inData);
 					if(SMSStat != 0)
 					{
@@ -4391,8 +4391,8 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 						freadStream.close();
 						throw CImageServer.oExcep;
 					}
-					lWriteOffset += 634880;
-					lDocSize -= 634880;
+					lWriteOffset += MaxWriteSize;
+					lDocSize -= MaxWriteSize;
 				} catch (IOException ISExcep) {
 					CPISGeneral.ErrorLog(4,-6012,"ISAddDoc1","Exception occured while reading from the file " + ISExcep.getMessage());
 					throw CImageServer.oExcep;
@@ -4401,7 +4401,7 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 			}
 			// The final partial chunk gets a buffer sized exactly to what is left, so no extra
 			// bytes are written past the document.
-			if(lDocSize > 0 && lDocSize < 634880) 
+			if(lDocSize > 0 && lDocSize < MaxWriteSize) 
 			{
 				byte[] inData = new byte[lDocSize];
 				try {
@@ -4445,12 +4445,12 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 			ISConnectToRemoteSMS(hRemoteSMS,HomeAdd,HomePort);
 		    	lWriteOffset += lRecoverSize;
 			int SMSStat;
-			while(lDocSize >= 634880)
+			while(lDocSize >= MaxWriteSize)
 			{
 				try {
-					byte[] inData = new byte[634880];
+					byte[] inData = new byte[MaxWriteSize];
 					lStat = readDataFromFile(freadStream, inData);
-					if(lStat != 634880)
+					if(lStat != MaxWriteSize)
 					{
 						ISDisconnectFromRemoteSMS(hRemoteSMS);
 						CPISGeneral.ErrorLog(4,-7000,"ISAddDoc1","Unable to read data from the File");
@@ -4459,7 +4459,7 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 					}
 					// Adding document to volume block
 					SMSFile.m_nOffset = lWriteOffset;
-					SMSFile.m_nSize = 634880;
+					SMSFile.m_nSize = MaxWriteSize;
 					SMSStat = hRemoteSMS.WriteFile(SMSFile, inData);
 					if(SMSStat != 0)
 					{
@@ -4469,15 +4469,15 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 						freadStream.close();
 						throw CImageServer.oExcep;
 					}
-					lWriteOffset += 634880;
-					lDocSize -= 634880;
+					lWriteOffset += MaxWriteSize;
+					lDocSize -= MaxWriteSize;
 				} catch (IOException ISExcep) {
 					ISDisconnectFromRemoteSMS(hRemoteSMS);
 					CPISGeneral.ErrorLog(4,-6012,"ISAddDoc1","Exception occured while reading from the file " + ISExcep.getMessage());
 					throw CImageServer.oExcep;
 				}
 			}
-			if(lDocSize > 0 && lDocSize < 634880) 
+			if(lDocSize > 0 && lDocSize < MaxWriteSize) 
 			{
 				try {
 					byte[] inData = new byte[lDocSize];
@@ -5591,7 +5591,7 @@ public static void  ISAddDoc_MT( short VolumeId,
   byte[]		inData; 
   // Reused for every full chunk so each readDataFromFile call must return exactly its length; the
   // remainder step swaps it for an exact-size array.
-  inData = new byte[634880];
+  inData = new byte[MaxWriteSize];
   CSMSRqstr	hRemoteSMS = null;
   String message = null;
   JPDBString 	ImgFileName = new JPDBString();
@@ -5756,7 +5756,7 @@ public static void  ISAddDoc_MT( short VolumeId,
 	
 	// Worked example with DocOffset 0 and size 1300000: chunks go to offsets 965 and 635845. The
 	// loop then leaves 30240 bytes, which the remainder step writes at 1270725.
-	while ( lDocSize >= 634880 )
+	while ( lDocSize >= MaxWriteSize )
 	{	
 		try
 		{
@@ -5764,7 +5764,7 @@ public static void  ISAddDoc_MT( short VolumeId,
 			lStat=readDataFromFile(freadStream,inData);
 			// A short read means the file ended early or could not be read; the chunk is not sent
 			// and the call fails with -7000.
-			if ( lStat != 634880 )
+			if ( lStat != MaxWriteSize )
 			{
 				ISDisconnectFromRemoteSMS_MT(hRemoteSMS,false,null);
 				CPISGeneral.ErrorLog_MT(4,-7000,"ISAddDoc_MT","Unable to read data from the File"+FileName,false,null);
@@ -5775,7 +5775,7 @@ public static void  ISAddDoc_MT( short VolumeId,
 			/* Write Data */
 			SMSFile.m_nOffset = lWriteOffset;
 			// Each full chunk always sends the whole 634880-byte buffer.
-			SMSFile.m_nSize   = 634880;
+			SMSFile.m_nSize   = MaxWriteSize;
 			if(CImageServer.DebugLog.isDebugEnabled())
 				CImageServer.DebugLog.debug("ISAddDoc_MT = Before WriteFile:\r\n\t"+"<VolumeId>" +VolumeId +"</VolumeId> <VolBlockId>" + VolBlockId +
 								"</VolBlockId> <HomeSite>" +HomeSite +"</HomeSite> <FileName>" +FileName+ "</FileName>");
@@ -5825,8 +5825,8 @@ public static void  ISAddDoc_MT( short VolumeId,
 							"</VolBlockId> <HomeSite>" +HomeSite +"</HomeSite> <FileName>" +FileName+ "</FileName>");
 			// Offset and remaining size move together, so lWriteOffset minus DocOffset minus
 			// lRecoverSize always equals the bytes already sent.
-			lWriteOffset += 634880;
-			lDocSize	 -= 634880;
+			lWriteOffset += MaxWriteSize;
+			lDocSize	 -= MaxWriteSize;
 		}
 		catch(IOException ISExcep)	
 		{
@@ -5853,7 +5853,7 @@ public static void  ISAddDoc_MT( short VolumeId,
 		time6 = System.currentTimeMillis();
 
 	/* Write the remaining data smaller than a full chunk */
-	if ( lDocSize > 0 && lDocSize < 634880 )
+	if ( lDocSize > 0 && lDocSize < MaxWriteSize )
 	{
 		// An exact-size buffer makes the read length and the WriteFile payload match lDocSize.
 		inData= new byte[lDocSize];
@@ -6055,8 +6055,8 @@ catch (Error er)
         }
 
         // Transfer buffer of exactly one chunk; the full-chunk loop, the read check and m_nSize
-        // all use this same 634880, so the buffer size and those constants must change together.
-        byte[] inData = new byte[634880];
+        // all use MaxWriteSize too.
+        byte[] inData = new byte[MaxWriteSize];
         // Declared outside the try so the outer catch blocks can drop the connection if one was
         // opened; it stays null on the object store route.
         CSMSRqstr hRemoteSMS = null;
@@ -6209,7 +6209,7 @@ catch (Error er)
                 // Writes whole 634880-byte chunks while at least one full chunk remains. Example:
                 // 1,500,000 bytes at DocOffset 1000 give chunks at offsets 1965 and 636845,
                 // leaving 230,240 bytes for the tail write at 1,271,725.
-                while(lDocSize >= 634880)
+                while(lDocSize >= MaxWriteSize)
                 {
                     int lStat;
                     try
@@ -6219,7 +6219,7 @@ catch (Error er)
                         // closing the stream.
                         lStat = readDataFromFile(freadStream, inData);
 
-                        if(lStat != 634880)
+                        if(lStat != MaxWriteSize)
                         {
                             ISDisconnectFromRemoteSMS_MT(hRemoteSMS, false, null);
 
@@ -6232,7 +6232,7 @@ catch (Error er)
                         // Offsets are absolute positions in the volume block file, moved forward
                         // by one chunk after each successful write.
                         SMSFile.m_nOffset = lWriteOffset;
-                        SMSFile.m_nSize = 634880;
+                        SMSFile.m_nSize = MaxWriteSize;
                         if (CImageServer.DebugLog.isDebugEnabled()) 
                         {
                             CImageServer.DebugLog.debug("ISAddDoc_MT = Before WriteFile:\r\n\t<VolumeId>" + VolumeId + "</VolumeId> <VolBlockId>" + VolBlockId + "</VolBlockId> <HomeSite>" + HomeSite+ "</HomeSite> <FileName>" + FileName + "</FileName>");
@@ -6286,8 +6286,8 @@ catch (Error er)
                             }
                         // Both counters move only after a successful write, so when the loop ends
                         // lDocSize is below 634880 and holds the length of the tail.
-                        lWriteOffset += 634880;
-                        lDocSize -= 634880;
+                        lWriteOffset += MaxWriteSize;
+                        lDocSize -= MaxWriteSize;
                     }
                     catch(IOException ISExcep)
                     {
@@ -6316,7 +6316,7 @@ catch (Error er)
                 }
                 time6 = System.currentTimeMillis();
                 //remaining byte to be added
-                if(lDocSize > 0 && lDocSize < 634880)
+                if(lDocSize > 0 && lDocSize < MaxWriteSize)
                 {
                     int lStat;
                     // The buffer is replaced by one exactly as long as the tail, so
@@ -7190,16 +7190,16 @@ catch (Error er)
 					// Reads whole chunks while at least 634880 bytes remain. With ReadSize
 					// 1,500,000 and DocOffset 0, two passes read offsets 0 and 634880, leaving
 					// ReadSize 230,240 and DocOffset 1,269,760 for the tail block below.
-					while(ReadSize >= 634880)
+					while(ReadSize >= SMSMaxReadSize)
 					{
 						// A fresh buffer is made on each pass; because it is allocated outside the
 						// try below, an OutOfMemoryError here goes to the outer catch(Error)
 						// instead of the -6018 handler.
-						byte[] outData = new byte[634880];
+						byte[] outData = new byte[SMSMaxReadSize];
 						// The struct's offset and size tell ReadFile which byte range to fetch;
 						// both are set again each pass because DocOffset moves forward.
 						SMSFile.m_nOffset=DocOffset;
-						SMSFile.m_nSize=634880;
+						SMSFile.m_nSize=SMSMaxReadSize;
 						try
 						{
 							
@@ -7255,8 +7255,8 @@ catch (Error er)
 							// and flush succeed.
 							fwriteStream.write(outData, 0, Array.getLength(outData));
 							fwriteStream.flush();
-							DocOffset=DocOffset+634880;
-							ReadSize=ReadSize-634880;						
+							DocOffset=DocOffset+SMSMaxReadSize;
+							ReadSize=ReadSize-SMSMaxReadSize;						
 						}
 						catch(java.io.IOException ISExcep)
 						{
@@ -7295,7 +7295,7 @@ catch (Error er)
 					// Reads the remainder when 0 < ReadSize < 634880. An exact multiple such as
 					// 1,269,760 ends the loop at 0 and skips this block; a ReadSize of 0 or less
 					// from the start leaves an empty local file.
-					if(ReadSize >0  && ReadSize < 634880)
+					if(ReadSize >0  && ReadSize < SMSMaxReadSize)
 					{
 						// The buffer is sized to the exact remainder, 230,240 bytes in the example
 						// above, so the final write adds just those bytes.
@@ -7513,7 +7513,7 @@ catch (Error er)
 						int BytesToBeRead = ReadSize; 
 						// chkSize only shrinks, and it shrinks once fewer than 634880 bytes
 						// remain. Until then each read asks for a full buffer.
-						int chkSize = 634880;
+						int chkSize = SMSMaxReadSize;
 						int bytesRead = 0;
 						
 						byte[] outData;
@@ -7521,10 +7521,10 @@ catch (Error er)
 						// empty, the loop is skipped and an empty file is written. A negative
 						// ReadSize throws NegativeArraySizeException, which reaches the outer
 						// catch.
-						if(ReadSize < 634880)	
+						if(ReadSize < SMSMaxReadSize)	
 							outData = new byte[ReadSize]; 
 						else 
-							outData = new byte[634880];
+							outData = new byte[SMSMaxReadSize];
 
 						// A read may return fewer bytes than requested, so the loop runs until the
 						// total is reached. With ReadSize 700,000, a first read of 400,000 leaves
@@ -7532,7 +7532,7 @@ catch (Error er)
 						while ( BytesToBeRead > 0 ) 
 						{
 							// Determine how many bytes to copy in an iteration
-							if ( 634880 > BytesToBeRead )
+							if ( SMSMaxReadSize > BytesToBeRead )
 								chkSize = BytesToBeRead;
 							
 							// Read no of bytes specified by chkSize into the byte array outData from InputStream instream,starting at 
@@ -7870,15 +7870,15 @@ catch (Error er)
             }
             
             //Read the document in full chunks of 634880 bytes.
-            while (ReadSize >= 634880) {
+            while (ReadSize >= SMSMaxReadSize) {
                 // A fresh buffer is allocated for each chunk. Example: ReadSize 1500000 gives two
                 // passes reading 634880 bytes each, at DocOffset and DocOffset+634880, which
                 // leaves 230240 bytes for the tail block below.
-                byte[] outData = new byte[634880];  
+                byte[] outData = new byte[SMSMaxReadSize];  
                 // The shared descriptor is repositioned before every read, so each ReadFile call
                 // fetches the next consecutive slice of the document.
                 SMSFile.m_nOffset = DocOffset;
-                SMSFile.m_nSize = 634880;
+                SMSFile.m_nSize = SMSMaxReadSize;
                 try {
                     
                     //Log the call, if Debug log enabled.
@@ -7954,8 +7954,8 @@ catch (Error er)
                     // The offset and the remaining count advance only after a successful write.
                     // This is what moves the next read forward and ends the loop once fewer than
                     // 634880 bytes remain.
-                    DocOffset += 634880;
-                    ReadSize -= 634880;
+                    DocOffset += SMSMaxReadSize;
+                    ReadSize -= SMSMaxReadSize;
                     
                 } catch(IOException ISExcep) {
                     // A failed stream write is logged at level 4 with the IOException message and
@@ -8000,7 +8000,7 @@ catch (Error er)
             // The tail is skipped when nothing remains. For example, ReadSize 634880 needs one
             // loop pass and no tail, and ReadSize 0 reads nothing, yet the connect and disconnect
             // still happen.
-            if((ReadSize > 0) && (ReadSize < 634880)){
+            if((ReadSize > 0) && (ReadSize < SMSMaxReadSize)){
                 // The buffer is sized to the exact remainder, so the later write length matches
                 // the number of bytes requested from SMS.
                 byte[] outData = new byte[ReadSize];
@@ -8353,7 +8353,7 @@ catch (Error er)
 						// BytesToBeRead counts down what is still owed, and bytesRead counts up
 						// what has been written. chkSize caps each single read at 634880 bytes.
 						int BytesToBeRead=ReadSize;
-						int chkSize=634880;
+						int chkSize=SMSMaxReadSize;
 						int bytesRead=0;
 						
 						byte[] outData;
@@ -8363,18 +8363,18 @@ catch (Error er)
 						// allocates 634880. A negative ReadSize makes this allocation throw a
 						// runtime exception that none of the inner catches handle, so it ends in
 						// the outer handler with code -1000.
-						if(ReadSize<634880)
+						if(ReadSize<SMSMaxReadSize)
 							      outData = new byte[ReadSize];
 						         
 						else  
-							      outData = new byte[634880];
+							      outData = new byte[SMSMaxReadSize];
 						
 						while(BytesToBeRead>0){
 					           
 							// chkSize only ever shrinks, down to the remaining count, so no read
 							// asks for more than is owed. With ReadSize 1,000,000 the reads
 							// request 634880 bytes and then at most 365120.
-							if(634880>BytesToBeRead)
+							if(SMSMaxReadSize>BytesToBeRead)
 						    	      chkSize=BytesToBeRead;
 							
 							int actualBytesReadFromTheFile=0;
@@ -8606,15 +8606,15 @@ catch (Error er)
 		// Full chunks are read first. For example, ReadSize 1,500,000 gives two 634880-byte reads,
 		// at DocOffset and at DocOffset+634880, leaving 230240 bytes for the last-chunk step
 		// below.
-		while(ReadSize>=634880)
+		while(ReadSize>=SMSMaxReadSize)
 		{
 			// A fresh buffer is allocated for each chunk. This allocation sits outside the try, so
 			// an OutOfMemoryError here reaches the outer Error handler with code -1000 rather than
 			// -6018.
-			outData = new byte[634880];
+			outData = new byte[SMSMaxReadSize];
 			SMSFile.m_nOffset = DocOffset;
 
-			SMSFile.m_nSize = 634880;
+			SMSFile.m_nSize = SMSMaxReadSize;
 
 			try{
 				if (CImageServer.DebugLog.isDebugEnabled()){
@@ -8683,8 +8683,8 @@ catch (Error er)
 				fwriteStream.flush();
 				// The offset and the remaining size advance only after the chunk has been written,
 				// so each SMSFile request asks for the next unread range.
-				DocOffset = DocOffset + 634880;
-				ReadSize =  ReadSize - 634880;
+				DocOffset = DocOffset + SMSMaxReadSize;
+				ReadSize =  ReadSize - SMSMaxReadSize;
 			}
 
 			catch(IOException ISExcep)
@@ -8722,7 +8722,7 @@ catch (Error er)
 		// After the loop, ReadSize is always below 634880, so this branch reads the remainder only
 		// when one is left. A size that was an exact multiple of 634880, or zero or negative,
 		// skips it.
-		if((ReadSize>0)&&(ReadSize<634880))
+		if((ReadSize>0)&&(ReadSize<SMSMaxReadSize))
 		{
 			// Sized to the exact remainder, so the write below adds no padding. Like the chunk
 			// buffer, it is allocated outside the try.
@@ -9697,7 +9697,7 @@ catch (Error er)
 			
 			
 				// Loop till no data left to be transferred to the remote volume.
-			while	(lDocSize >= 634880){
+			while	(lDocSize >= MaxWriteSize){
 
 					// The loop runs while at least one full chunk remains. A size of exactly
 					// 634880 runs it once and leaves 0, so the tail step below is skipped.
@@ -9705,14 +9705,14 @@ catch (Error er)
 					// Allocate memory for the transfer buffer which will hold the
 					// data read from file. This buffer is also used for transferring
 					// data to remote volume.
-						inData = new byte[634880];
+						inData = new byte[MaxWriteSize];
 
 						// Read the data from the file into the buffer allocated
 						int	lStat =	readDataFromFile(freadStream,inData);
 
 						// Check if read was successful, if not successful, then
 						// return error to the caller.
-						if (lStat != 634880){
+						if (lStat != MaxWriteSize){
 							// A short read means the file no longer supplies the bytes promised by
 							// m_nDocSize, so the add stops after whatever chunks were already
 							// written.
@@ -9728,7 +9728,7 @@ catch (Error er)
 						// Since only one prepared file struct has to be used to add all
 						// the data, only offset and size are set here.
 						SMSFile.m_nOffset = lWriteOffset;
-						SMSFile.m_nSize = 634880;
+						SMSFile.m_nSize = MaxWriteSize;
 
 
 						// A status of 0 means success. The requester's m_errStr is copied into
@@ -9747,11 +9747,11 @@ catch (Error er)
 						}
 
 						// Advance the offset for writing the next set of data
-						lWriteOffset += 634880;
+						lWriteOffset += MaxWriteSize;
 
 						// Adjust the remaining Doc size, this is necessary to check
 						// waether the last part of data is left or not
-						lDocSize -= 634880;
+						lDocSize -= MaxWriteSize;
 
 					}catch(IOException ISExcep){
 						// Covers read failures and a failing close on the short-read path above.
@@ -9767,7 +9767,7 @@ catch (Error er)
 			}
 
 			// After the loop, check if some remaining bytes are left for transfer.
-			if ((lDocSize > 0) && (lDocSize < 634880)){
+			if ((lDocSize > 0) && (lDocSize < MaxWriteSize)){
 				// The buffer is sized exactly to the remainder, so the write below sends no
 				// padding beyond the document's end.
 				inData = new byte[lDocSize];
@@ -10789,13 +10789,13 @@ catch (Error er)
 							// bigger than the document. For example, DocSize 1000000 uses a
 							// 634880-byte buffer and reads 634880 and then 365120. DocSize 1000
 							// uses a 1000-byte buffer.
-							int chkSize=634880;
+							int chkSize=SMSMaxReadSize;
 							int bytesRead=0;
 							byte[] outData=null;
-							if(DocSize < 634880)
+							if(DocSize < SMSMaxReadSize)
 								outData = new byte[DocSize];
 							else
-								outData = new byte[634880];
+								outData = new byte[SMSMaxReadSize];
 							if(CImageServer.DebugLog.isDebugEnabled())
 								CImageServer.DebugLog.debug("ISGetPage_MT = before fetching from Amazon S3 or HCP stream : \r\n\t<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId> <VolBlockId>"+VolBlockId+"</VolBlockId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+IsIndex.m_nDocIndex+"</DocIndex> <PageNo>"+PageNo+"</PageNo>");
 							// Only DocSize bytes are copied, even if the stream holds more.
@@ -10804,7 +10804,7 @@ catch (Error er)
 							{
 								// The chunk shrinks to the remainder once fewer than 634880 bytes
 								// are left, so the last read never overruns DocSize.
-								if(634880 > BytesToBeRead )
+								if(SMSMaxReadSize > BytesToBeRead )
 									chkSize=BytesToBeRead;
 
 								int actualBytesReadFromTheFile=0;
@@ -11506,19 +11506,19 @@ catch (Error er)
 						// first read asks for 634880. If it gets them all, 365120 remain, which
 						// becomes the next request size.
 						int BytesToBeRead = DocSize;
-						int chkSize = 634880;
+						int chkSize = SMSMaxReadSize;
 						int bytesRead = 0;
 						byte[] outData = null;
 						
-						if (DocSize < 634880)
+						if (DocSize < SMSMaxReadSize)
 							outData =  new byte[DocSize];
 						else
-							outData =  new byte[634880];
+							outData =  new byte[SMSMaxReadSize];
 					   
 						while (BytesToBeRead > 0)
 						{
 							
-							if(634880 > BytesToBeRead)
+							if(SMSMaxReadSize > BytesToBeRead)
 								chkSize = BytesToBeRead;  
 							
 							int actualBytesReadFromTheFile = 0;
@@ -12573,21 +12573,21 @@ catch (Error er)
 						// BytesToBeRead counting down from DocSize and bytesRead counting up.
 						int BytesToBeRead = DocSize;
 						byte outData[] = null;
-						int chkSize = 634880;
+						int chkSize = SMSMaxReadSize;
 						int bytesRead = 0;
 						int actualBytesReadFromTheFile=0;
 						// The buffer is only as large as needed: a 1000-byte document gets a
 						// 1000-byte buffer instead of a full chunk.
-						if (DocSize < 634880){
+						if (DocSize < SMSMaxReadSize){
 							outData = new byte[DocSize];
 						} else {
-							outData = new byte[634880];
+							outData = new byte[SMSMaxReadSize];
 						}
 						while (BytesToBeRead > 0) {
 							// The last chunk is shortened to what remains. For DocSize 1000000,
 							// the first read asks for 634880 bytes, leaving 365120, and the next
 							// read asks for exactly 365120.
-							if (634880 > BytesToBeRead) {
+							if (SMSMaxReadSize > BytesToBeRead) {
 								chkSize = BytesToBeRead;
 							}
 							actualBytesReadFromTheFile = 0;							
@@ -13167,12 +13167,12 @@ catch (Error er)
 				time3=System.currentTimeMillis();
 			// Worked example: ReadSize 1500000 runs this loop twice, copying 1269760 bytes, and
 			// leaves 230240 bytes for the final step below.
-			while ( ReadSize >=634880 )
-				{ byte [ ] outData = new byte[ 634880 ];
+			while ( ReadSize >=SMSMaxReadSize )
+				{ byte [ ] outData = new byte[ SMSMaxReadSize ];
 				  // The read window is reset on the shared SMSFile before every read, so offset
 				  // and size always describe the current chunk.
 				  SMSFile.m_nOffset = DocOffset ;
-				  SMSFile.m_nSize = 634880 ;
+				  SMSFile.m_nSize = SMSMaxReadSize ;
 				  try {
 					// A non-zero return is a read failure whose text is taken from m_errStr. The
 					// stream is closed before throwing so the local file handle is released.
@@ -13198,8 +13198,8 @@ catch (Error er)
 						fwriteStream.flush() ;
 						// Offset and remaining size advance only after a successful write, so the
 						// next read starts right after the bytes already stored.
-						DocOffset = DocOffset + 634880 ;
-					     ReadSize = ReadSize - 634880 ;
+						DocOffset = DocOffset + SMSMaxReadSize ;
+					     ReadSize = ReadSize - SMSMaxReadSize ;
 				}	catch(IOException ISExcep)								{ CPISGeneral.ErrorLog_MT(4,-6012,"ISGetDocInFile_MT",
 																				  "Exception occured while writing to the file : " + FileName.trim() + ". " + ISExcep.getMessage(),RepLogFlag,repLogFile,ISExcep);
 																				  try{fwriteStream.close();}catch(IOException e){}
@@ -13217,7 +13217,7 @@ catch (Error er)
 			// Skipped when the remainder is zero, as for an exact multiple of 634880, or when
 			// ReadSize started at zero or below. In those cases the file holds only the full
 			// chunks, or is left empty.
-			if ( ReadSize > 0 && ReadSize < 634880 )
+			if ( ReadSize > 0 && ReadSize < SMSMaxReadSize )
 				{ byte [ ] outData = new byte[ ReadSize ];
 				  SMSFile.m_nOffset = DocOffset ;
 				  SMSFile.m_nSize = ReadSize ;
@@ -13339,10 +13339,10 @@ catch (Error er)
 			 }
 			 if(CImageServer.ISPACKTIMELOG)
 			 	time3 = System.currentTimeMillis() ;
-			while ( ReadSize >=634880 )
-				{ byte [ ] outData = new byte[ 634880 ];
+			while ( ReadSize >=SMSMaxReadSize )
+				{ byte [ ] outData = new byte[ SMSMaxReadSize ];
 				  SMSFile.m_nOffset = DocOffset ;
-				  SMSFile.m_nSize = 634880 ;
+				  SMSFile.m_nSize = SMSMaxReadSize ;
 				  try {
 						// The status is kept so it can be logged as the error code and used as the
 						// code of the thrown JPISException.
@@ -13367,8 +13367,8 @@ catch (Error er)
 						// the file before the offset advances.
 						fwriteStream.write(outData, 0, Array.getLength(outData));
 						fwriteStream.flush() ;
-						DocOffset = DocOffset+634880 ;
-					     ReadSize = ReadSize-634880 ;
+						DocOffset = DocOffset+SMSMaxReadSize ;
+					     ReadSize = ReadSize-SMSMaxReadSize ;
 				}	catch(IOException ISExcep)
 					   { CPISGeneral.ErrorLog_MT(4,-6012,"ISGetRemoteDocInFile_MT",
 												 "Exception occured while writing to the file : " + FileName.trim() + ". " + ISExcep.getMessage(),false,(RandomAccessFile)null,ISExcep);
@@ -13389,7 +13389,7 @@ catch (Error er)
 				time4 = System.currentTimeMillis() ;
 			// Same remainder step as the local variant, but here the stream stays open and is
 			// closed once at the end, for both the remainder and the no-remainder case.
-			if ( ReadSize > 0 && ReadSize < 634880 )
+			if ( ReadSize > 0 && ReadSize < SMSMaxReadSize )
 				{ byte [ ] outData = new byte[ ReadSize ];
 				  SMSFile.m_nOffset = DocOffset ;
 				  SMSFile.m_nSize = ReadSize ;
@@ -13642,15 +13642,15 @@ catch (Error er)
             // Full chunks of 634880 bytes are sent while at least that much remains; for DocSize
             // 1,500,000 two chunks go out (at DocOffset+965 and DocOffset+635845), leaving 230240
             // bytes for the tail.
-            while (lReadSize >= 634880) {
+            while (lReadSize >= MaxWriteSize) {
                 try {
                     // A new buffer is allocated on every pass, so a very large document allocates
                     // many chunk-sized arrays in turn.
-                    inData = new byte[634880];
+                    inData = new byte[MaxWriteSize];
                     Stat = readDataFromFile(freadStream, inData);
                     // readDataFromFile returns how many bytes it placed in the buffer; any count
                     // other than a full chunk aborts the replication with code -7000.
-                    if (Stat != 634880) {
+                    if (Stat != MaxWriteSize) {
                         CPISGeneral.ErrorLog_MT(4,
                                                 -7000,
                                                 "ISReplicateDoc_MT",
@@ -13661,7 +13661,7 @@ catch (Error er)
                                                 "Unable to read data from the File");
                     }
                     SMSFile.m_nOffset = DocOffset;
-                    SMSFile.m_nSize = 634880;
+                    SMSFile.m_nSize = MaxWriteSize;
                     SMSStat = hRemoteSMS.WriteFile(SMSFile, inData);
                     if (SMSStat != 0) {
                         String mess = new String(hRemoteSMS.m_errStr);
@@ -13674,8 +13674,8 @@ catch (Error er)
                     }
                     // Offset and remaining size move together, so DocOffset always equals the
                     // starting offset plus 965 plus the bytes already sent.
-                    DocOffset += 634880;
-                    lReadSize -= 634880;
+                    DocOffset += MaxWriteSize;
+                    lReadSize -= MaxWriteSize;
                 } catch (IOException ISExcep) {
                     CPISGeneral.ErrorLog_MT(4,
                                             -6012,
@@ -13698,7 +13698,7 @@ catch (Error er)
             // partial tail; a DocSize of zero or an exact multiple of 634880 sends nothing more
             // here.
             if ((lReadSize > 0) &&
-                (lReadSize < 634880)) {
+                (lReadSize < MaxWriteSize)) {
                 // The tail buffer is sized to the exact remainder, so the read must fill it
                 // completely.
                 inData = new byte[lReadSize];
@@ -15946,11 +15946,11 @@ catch (Error er)
 			// Throughout, PartStr[0] stands for file offset DocStart, which is why indexes found
 			// in the buffer can simply be added to DocStart.
 			while (DocStart < FileSize
-					&& ((FileSize - DocStart) >= 634880)) {
+					&& ((FileSize - DocStart) >= SMSMaxReadSize)) {
 
-				byte[] outData = new byte[634880];
+				byte[] outData = new byte[SMSMaxReadSize];
 
-				SMSFile.m_nSize = 634880;
+				SMSFile.m_nSize = SMSMaxReadSize;
 				SMSFile.m_nOffset = DocStart;
 
 				int SMSStat = hRemoteSMS.ReadFile(SMSFile, outData);
@@ -16114,7 +16114,7 @@ catch (Error er)
 			// It must be scanned as well, else the final part
 			// would be left out leading to truncation of data
 			if ((DocStart < FileSize)
-					&& ((FileSize - DocStart) < 634880)) {
+					&& ((FileSize - DocStart) < SMSMaxReadSize)) {
 
 				// The read covers exactly the FileSize - DocStart bytes left, so the buffer ends
 				// at the end of the file. Example: FileSize 700000 with DocStart 634876 reads
