@@ -1093,11 +1093,11 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
            short VolBlockHeader = 0;
            if(Version.trim().equals("3.0"))
            {
-               VolBlockHeader = 112;
+               VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
            }
            else if(Version.trim().equals("3.5"))
            {
-               VolBlockHeader = 433;
+               VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
            }
            if(!Version.trim().equals("2.0"))
            {
@@ -3212,9 +3212,9 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
         // The header length depends on the version text: 112 bytes for "3.0", 433 for "3.5" and "4.0";
         // it stays 0 for any other value.
         if  (Version.trim().equals("3.0"))
-            VolBlockHeader = 112;
+            VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
         else if (Version.trim().equals("3.5") || Version.trim().equals("4.0"))
-            VolBlockHeader = 433;
+            VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 
         // Append the volume blocks image name
         // to it to get the filepath
@@ -3325,9 +3325,9 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
             throw CImageServer.oExcep;
         }
         if  (Version.trim().equals("3.0"))
-            VolBlockHeader = 112;
+            VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
         else if (Version.trim().equals("3.5") || Version.trim().equals("4.0"))
-            VolBlockHeader = 433;
+            VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 
         // Append the volume blocks image name
         // to it to get the filepath
@@ -3430,9 +3430,9 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
             throw CImageServer.oExcep;
         }
         if  (Version.trim().equals("3.0"))
-            VolBlockHeader = 112;
+            VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
         else if (Version.trim().equals("3.5") || Version.trim().equals("4.0"))
-            VolBlockHeader = 433;
+            VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 
         // Append the volume blocks image name
         // to it to get the filepath
@@ -3943,9 +3943,9 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 		// The header length depends on the trimmed version string: 112 bytes for 3.0, 433 for 3.5,
 		// and 0 for anything else.
 		if(Version.trim().equals("3.0"))
-			VolBlockHeader = 112;
+			VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 		else if(Version.trim().equals("3.5"))
-			VolBlockHeader = 433;
+			VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 		else
 			VolBlockHeader = 0;
 	
@@ -4568,9 +4568,9 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 		// Version is trimmed, so surrounding whitespace does not change which header size is
 		// chosen. Any version other than 3.0, 3.5 or 4.0 expects a zero-length header.
 		if(Version.trim().equals("3.0"))
-			VolBlockHeader = 112;
+			VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 		else if(Version.trim().equals("3.5") || Version.trim().equals("4.0"))
-			VolBlockHeader = 433;
+			VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 		else
 			VolBlockHeader = 0;
 			
@@ -5213,9 +5213,9 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 			// fails the length check.
 			short VolBlockHeader = 0;
 			if(Version.trim().equals("3.0"))
-				VolBlockHeader = (short)112;
+				VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 			else if((Version.trim().equals("3.5")) || Version.trim().equals("4.0"))
-				VolBlockHeader = (short)433;
+				VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 
 			//Write VolumeBlock to smsfile
 			if( !(Version.trim().equals("2.0")))
@@ -5367,10 +5367,10 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 			// and 2.0 or any other version uses 0. trim() lets a version padded with spaces still
 			// match.
 			if(Version.trim().equals("3.0")) {
-			 VolBlockHeader = 112;
+			 VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 			}
 			else if(Version.trim().equals("3.5") || Version.trim().equals("4.0"))  {
-				VolBlockHeader = 	433 ;
+				VolBlockHeader = 	VOLBLOCK_3_5_HEADER_LENGTH ;
 			
 			}
 			else if(Version.trim().equals("2.0")) {
@@ -10007,11 +10007,11 @@ catch (Error er)
 		// Trimming lets " 3.5 " match. "3.0" expects 112 bytes and "3.5" or "4.0" expect 433. Any
 		// other version keeps 0, so the length check below fails unless the conversion returns an
 		// empty array. A null Version fails here and ends in the outer handler.
-		if(Version.trim().equals("3.0")) VolBlockHeader = 112;
+		if(Version.trim().equals("3.0")) VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 		else if(Version.trim().equals("3.5") ||
 				Version.trim().equals("4.0"))
 		{
-			VolBlockHeader = 433;
+			VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 		}
 
 		// Process the data in Volume block version 2.0 differently than the data
@@ -14247,9 +14247,9 @@ catch (Error er)
       short  VolBlockHeader;
       
       if((Version.trim()).equals("3.0"))
-        VolBlockHeader = 112;
+        VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
       else if (((Version.trim()).equals("3.5")) || ((Version.trim()).equals("4.0")))
-        VolBlockHeader = 433;
+        VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
       else
         VolBlockHeader = 0;
       
@@ -14403,9 +14403,9 @@ catch (Error er)
       short  VolBlockHeader;
       
       if((Version.trim()).equals("3.0"))
-        VolBlockHeader = 112;
+        VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
       else if (((Version.trim()).equals("3.5")) || ((Version.trim()).equals("4.0")))
-        VolBlockHeader = 433;
+        VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
       else
         VolBlockHeader = 0;
       
@@ -16335,9 +16335,9 @@ catch (Error er)
 
 			// Size of the volume block header depends on the version
 			if(Version.trim().equals("3.0"))
-				VolBlockHeader = 112;
+				VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 			else if(Version.trim().equals("3.5") || Version.trim().equals("4.0"))
-				VolBlockHeader = 433;				
+				VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;				
 			else
 				VolBlockHeader = 0;
 
@@ -16507,8 +16507,8 @@ catch (Error er)
                 // The header length depends only on the trimmed version string: "3.0" gives 112
                 // bytes, and "3.5" or "4.0" give 433. Any other version leaves it at 0.
                 short VolBlockHeader=0; // length of the volume block header for the given version
-                if(Version.trim().equals("3.0")) VolBlockHeader=112;
-                else if(Version.trim().equals("3.5") ||Version.trim().equals("4.0")) VolBlockHeader=433;
+                if(Version.trim().equals("3.0")) VolBlockHeader=VOLBLOCK_3_0_HEADER_LENGTH;
+                else if(Version.trim().equals("3.5") ||Version.trim().equals("4.0")) VolBlockHeader=VOLBLOCK_3_5_HEADER_LENGTH;
 //	                Appended the complete SMSFilePath with actual ImgagefileName
 		SMSFilePath.value = SMSFilePath.value.concat(ImgFileName.value);
 
@@ -16770,8 +16770,8 @@ catch (Error er)
                 // for "3.5" or "4.0", and it sets both the read size and the required size of the
                 // rebuilt header.
                 short VolBlockHeader=0; // length of the volume block header for the given version
-                if(Version.trim().equals("3.0")) VolBlockHeader=112;
-                else if(Version.trim().equals("3.5") ||Version.trim().equals("4.0")) VolBlockHeader=433;
+                if(Version.trim().equals("3.0")) VolBlockHeader=VOLBLOCK_3_0_HEADER_LENGTH;
+                else if(Version.trim().equals("3.5") ||Version.trim().equals("4.0")) VolBlockHeader=VOLBLOCK_3_5_HEADER_LENGTH;
 //	                Appended the complete SMSFilePath with actual ImgagefileName
 		SMSFilePath.value = SMSFilePath.value.concat(ImgFileName.value);
 		CSMSFileStruct SMSFile;
@@ -16897,9 +16897,9 @@ catch (Error er)
 			// Versions are compared after trimming, so " 3.5" matches; "2.0" and unknown versions
 			// leave the header length at 0.
 			if(Version.trim().equals("3.0"))
-       				VolBlockHeader = 112;
+       				VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 			else if(Version.trim().equals("3.5")||Version.trim().equals("4.0"))
-       				VolBlockHeader = 433;
+       				VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 			
 			// The directory plus image file name is the full SMS path, and the S3 branch also
 			// embeds it in the object key.
@@ -17180,9 +17180,9 @@ catch (Error er)
 			// Length of the recovery header depends on the image version
 			short VolBlockHeader = 0;
 			if(Version.trim().equals("3.0"))
-				VolBlockHeader = 112;
+				VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
 			else if(Version.trim().equals("3.5")||Version.trim().equals("4.0"))
-				VolBlockHeader = 433;
+				VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 			// Full SMS path of the image file: directory part followed by the built file name.
 			SMSFilePath.value = SMSFilePath.value.concat(ImgFileName.value);
 
@@ -17342,9 +17342,9 @@ catch (Error er)
         	// "2.0" skips the read and write below entirely.
         	short VolBlockHeader=0;			  	
             if(Version.trim().equals("3.0"))
-                VolBlockHeader=112;
+                VolBlockHeader=VOLBLOCK_3_0_HEADER_LENGTH;
             else if(Version.trim().equals("3.5") || Version.trim().equals("4.0"))
-                VolBlockHeader=433;
+                VolBlockHeader=VOLBLOCK_3_5_HEADER_LENGTH;
 				  	
 		  	// SMSFilePath now holds the directory plus the image file name, used as the SMS file
 		  	// path and inside the S3 key.
