@@ -1684,16 +1684,16 @@ public class CImageServer implements JPISConstants, JPISErrors {
 				JPDBInteger oSQLStat = new JPDBInteger();
 
 				JtsIsrvr.NGOISGetAS3Credentials(cabinetName, SiteId, oAccessKey, oSecretKey, oSQLStat);
-				BasicAWSCredentials b1 = new BasicAWSCredentials(oAccessKey.value, oSecretKey.value);
+				BasicAWSCredentials credentials = new BasicAWSCredentials(oAccessKey.value, oSecretKey.value);
 				if (!ProxyHost.equalsIgnoreCase("") && ProxyPort != -1 && !ProxyUserName.equalsIgnoreCase("") && !ProxyPassword.equalsIgnoreCase("")) {
-					ClientConfiguration c1 = new ClientConfiguration();
-					c1.setProxyHost(ProxyHost);
-					c1.setProxyPort(ProxyPort);
-					c1.setProxyUsername(ProxyUserName);
-					c1.setProxyPassword(ProxyPassword);
-					o = new AmazonS3Client(b1, c1);
+					ClientConfiguration config = new ClientConfiguration();
+					config.setProxyHost(ProxyHost);
+					config.setProxyPort(ProxyPort);
+					config.setProxyUsername(ProxyUserName);
+					config.setProxyPassword(ProxyPassword);
+					o = new AmazonS3Client(credentials, config);
 				} else
-					o = new AmazonS3Client(b1);
+					o = new AmazonS3Client(credentials);
 				AS3Map.put(Key, o);
 			}
 			s3 = (AmazonS3) o;
