@@ -8640,12 +8640,10 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 										"<StartPageNumber>"+StartPageNumber+"</StartPageNumber> "+
 										"<EndPageNumber>"+EndPageNumber+"</EndPageNumber>");
 
-			File SrcFile = null;
-			File DestFile = null;
+			long	seed = System.currentTimeMillis();
+			File SrcFile  =  new File(new StringBuilder(DFileName).append("_retrieveSrcPage").append("tif").append(new Random(seed).nextInt()).toString());
+			File DestFile = new File(new StringBuilder(DFileName).append("_retrieveDestPage").append("tif").append(new Random(seed).nextInt()).toString());
 			try {
-					long	seed = System.currentTimeMillis();
-					SrcFile  =  new File(new StringBuilder(DFileName).append("_retrieveSrcPage").append("tif").append(new Random(seed).nextInt()).toString());
-					DestFile = new File(new StringBuilder(DFileName).append("_retrieveDestPage").append("tif").append(new Random(seed).nextInt()).toString());
 					ByteArrayOutputStream outData = new ByteArrayOutputStream();
 					byte[] abyte0;
 					int ch;						
@@ -8678,10 +8676,6 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 					}
 					fin.close();
 					fin = null;
-					if(SrcFile.exists())
-					 	SrcFile.delete();
-					if(DestFile.exists())
-					 	DestFile.delete();
 				}
 				catch(NGIMException e)
 				{
@@ -8695,9 +8689,9 @@ public class CPISDocumentTxn implements JPISErrors,JPISConstants {
 					  fin.close();
 				     if(fout!=null)
 					  fout.close();
-					 if(SrcFile!=null && SrcFile.exists())
+					 if(SrcFile.exists())
 					  SrcFile.delete();
-					 if(DestFile!=null && DestFile.exists())
+					 if(DestFile.exists())
 					  DestFile.delete();
 				}
 			}
