@@ -9,6 +9,11 @@ import Jdts.DataObject.JPDBInteger;
 import Jdts.DataObject.JPDBString;
 import Jdts.excp.JtsException;
 
+import ISPack.hcp.HCPClient;
+import ISPack.hcp.HCPCredentials;
+
+import com.newgen.omni.jts.security.JTSSecurity;
+
 /**
  * This class read HCP credentials from database.
  */
@@ -21,9 +26,10 @@ public class CPISHCPCredentials implements JPISErrors, JPISConstants
 	 * 
 	 * @param cabinetName
 	 * @param siteId
+	 * @return HCPClient - client for the site's namespace, signed in with its user name and password
 	 * @throws JPISException
 	 */
-	public static void GetHCPCredentials( String cabinetName, int siteId ) throws JPISException {
+	public static HCPClient GetHCPCredentials( String cabinetName, int siteId ) throws JPISException {
 		if ( cabinetName == null ) {
 			CPISGeneral.ErrorLog( JP_IS_ERR_GENERAL, JPIS_ERR_INVALID_PARAM, "GetHCPCredentials", "Invalid cabinetName specified" );
 			throw CImageServer.oExcep;
@@ -58,11 +64,15 @@ public class CPISHCPCredentials implements JPISErrors, JPISConstants
 				CPISGeneral.ErrorLog( JP_IS_ERR_SERVER, oSQLStat.value, "GetHCPCredentials", oSQLStat.errorMsg );
 				throw CImageServer.oExcep;
 			}
+			return new HCPClient( new HCPCredentials( strUserName.value, new String( JTSSecurity.decode( strPassword.value ) ) ), strNameSpace.value );
 
 		} catch ( JtsException Excep ) {
 			JtsCode = Excep.getErrorCode();
 			CPISGeneral.ErrorLog( JP_IS_ERR_JTS, JtsCode, "GetHCPCredentials", Excep.errorMsg );
 			throw CImageServer.oExcep;
+		} finally {
+			if ( JtsCloseConFlag )
+				JtsIsrvr.NGOCloseConnection();
 		}
 	}
 

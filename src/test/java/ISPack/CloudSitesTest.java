@@ -245,7 +245,8 @@ class CloudSitesTest extends ISTestBase {
 		short site = cloudSite((short) 3);
 		CImageServer.ISProviderURL = "iiop://127.0.0.1:" + jtsPort; // GetHCPCredentials always connects the JNDI way
 		try {
-			CPISHCPCredentials.GetHCPCredentials(CAB, site);
+			cloudVolume(site, 'N');
+			assertEquals(List.of(BUCKET), CPISHCPCredentials.GetHCPCredentials(CAB, site).listDirectories());
 			assertEquals(60002, assertThrows(JPISException.class, () -> CPISHCPCredentials.GetHCPCredentials(CAB, 99)).m_nError);
 		} finally {
 			CImageServer.ISProviderURL = "";
