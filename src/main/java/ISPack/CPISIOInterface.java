@@ -224,8 +224,8 @@ public static void ISConnectToSMS(String SiteAddress,short PortId)
     throw CImageServer.oExcep;
   }
 
-  // hSMS is assigned before Connect and is not cleared when Connect fails, so it stays non-null
-  // after a failed attempt.
+  // hSMS is assigned before Connect and cleared again when Connect fails, so a later attempt
+  // can connect.
   CImageServer.hSMS = new CSMSRqstr();
     // Connect connects to SMS machine.
  int SMSStat =  CImageServer.hSMS.Connect( SiteAddress, PortId, CImageServer.ISEncoding,CImageServer.SMSTimeOut,
@@ -239,6 +239,7 @@ if (SMSStat != 0)
 
    CPISGeneral.ErrorLog(1, SMSStat,
                                       "ISConnectToSMS/Connect", CImageServer.hSMS.m_errStr + tempStr);
+   CImageServer.hSMS = null;
 
    throw CImageServer.oExcep;
   }

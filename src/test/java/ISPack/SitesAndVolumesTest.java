@@ -133,7 +133,7 @@ class SitesAndVolumesTest extends ISTestBase {
 	}
 
 	@Test
-	void theConnectionIsRegisteredAndUnregistered() {
+	void theConnectionIsRegisteredAndUnregistered() throws Exception {
 		short id = site("Main", 4001);
 		assertEquals(60002, is.JPISRegisterConnection(CAB, (short) 99));
 		assertEquals(-6001, is.JPISRegisterConnection(CAB, (short) 0));
@@ -146,6 +146,10 @@ class SitesAndVolumesTest extends ISTestBase {
 		assertEquals(-100, CImageServer.oClientSite.getClientSite());
 		assertEquals(-6020, is.JPISRegisterSite(CAB, JTS, (short) 4001, "Other", new JPDBShort()));
 		assertEquals(-6017, is.JPISUnRegisterConnection());
+
+		assertThrows(JPISException.class, () -> CPISIOInterface.ISConnectToSMS(JTS, (short) 0));
+		CPISIOInterface.ISConnectToSMS(JTS, (short) 4001);
+		CPISIOInterface.ISDisconnectFromSMS();
 	}
 
 	@Test
