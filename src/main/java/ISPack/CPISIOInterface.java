@@ -5010,6 +5010,10 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 			CPISGeneral.ErrorLog(3,-6018,"ISGetPage","Not enough memory available while fetching page from SMS");
 			throw CImageServer.oExcep;
 		}
+		finally
+		{
+			ioFile.FreeSMSHandle(handleToSMS);
+		}
 	}
 
 
