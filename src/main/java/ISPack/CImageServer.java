@@ -496,6 +496,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
 			return Stat;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1000;
 		}
 		return 1;
 	}
@@ -1554,6 +1555,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
 			return Stat;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1000;
 		}
 		return 1;
 	}
