@@ -1089,14 +1089,14 @@ protected static void ISDeleteVolBlock(short VolumeId, short HomeSite, int VolBl
                throw CImageServer.oExcep;
            }
            SMSFilePath.value = SMSFilePath.value.concat(ImgFileName.value);
-           // The header length depends on the version: 112 bytes for 3.0 and 433 for 3.5. Any
-           // other version leaves it at 0.
+           // The header length depends on the version: 112 bytes for 3.0 and 433 for 3.5 and 4.0.
+           // Any other version leaves it at 0.
            short VolBlockHeader = 0;
            if(Version.trim().equals("3.0"))
            {
                VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
            }
-           else if(Version.trim().equals("3.5"))
+           else if(Version.trim().equals("3.5") || Version.trim().equals("4.0"))
            {
                VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
            }
@@ -3941,11 +3941,11 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 			throw CImageServer.oExcep;
 		}
 	
-		// The header length depends on the trimmed version string: 112 bytes for 3.0, 433 for 3.5,
-		// and 0 for anything else.
+		// The header length depends on the trimmed version string: 112 bytes for 3.0, 433 for 3.5
+		// and 4.0, and 0 for anything else.
 		if(Version.trim().equals("3.0"))
 			VolBlockHeader = VOLBLOCK_3_0_HEADER_LENGTH;
-		else if(Version.trim().equals("3.5"))
+		else if(Version.trim().equals("3.5") || Version.trim().equals("4.0"))
 			VolBlockHeader = VOLBLOCK_3_5_HEADER_LENGTH;
 		else
 			VolBlockHeader = 0;
