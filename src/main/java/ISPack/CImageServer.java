@@ -1330,13 +1330,16 @@ public class CImageServer implements JPISConstants, JPISErrors {
 									tmp_obj = (NGOClientServiceHandlerHome) PortableRemoteObject.narrow(home, NGOClientServiceHandlerHome.class);
 								} catch (NamingException e) {
 									e.printStackTrace();
-									throw new JtsException(-1012, "Lookup Fail." + e.getMessage());
+									JerrLog.error("Lookup Fail." + e.getMessage());
+									continue;
 								} catch (Exception e) {
 									e.printStackTrace();
-									throw new JtsException(-1012, "Lookup Error." + e.getMessage());
+									JerrLog.error("Lookup Error." + e.getMessage());
+									continue;
 								} catch (Error e) {
 									System.out.println(e);
-									throw new JtsException(-1012, "Lookup Error." + e.getMessage());
+									JerrLog.error("Lookup Error." + e.getMessage());
+									continue;
 								}
 								if (!AppServers.containsKey(key)) {
 									AppServers.put(key, tmp_obj);

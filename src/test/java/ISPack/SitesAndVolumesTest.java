@@ -11,6 +11,8 @@ import Jdts.DataObject.*;
 import com.newgen.omni.jts.security.EncodeImage;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -168,7 +170,7 @@ class SitesAndVolumesTest extends ISTestBase {
 	}
 
 	@Test
-	void theShippedSettingsAreRead() {
+	void theShippedSettingsAreRead() throws Exception {
 		assertEquals("UTF-8", CImageServer.readIni("Encoding"));
 		assertEquals("ISLogs/Replication.log", CImageServer.readIni("LogPath"));
 		assertEquals("60000", CImageServer.readIni("SMSTimeOut"));
@@ -185,6 +187,22 @@ class SitesAndVolumesTest extends ISTestBase {
 		assertEquals("", CImageServer.readIniForSMS("SMSPort", 2, "ISCabinet"));
 		assertEquals("", CImageServer.readIniForSMS("SMSPort", 1, "OtherCab"));
 		assertEquals("60000", CImageServer.readIniForSMS("SMSTimeOut"));
+
+		// an app server whose JNDI lookup fails leaves the settings after it read
+		Path ini = Paths.get("IS.ini");
+		String shipped = Files.readString(ini);
+		try {
+			Files.writeString(ini, shipped.replace("<J2eeServersList></J2eeServersList>", "<J2eeServersList><ServerInfo><IsJNDI>true</IsJNDI>"
+					+ "<ProviderUrl>iiop://</ProviderUrl><jndiServerName>127.0.0.1</jndiServerName><jndiServerPort>1</jndiServerPort>"
+					+ "<JndiContextFactory>no.such.Factory</JndiContextFactory><LookupBean>x</LookupBean></ServerInfo></J2eeServersList>")
+					.replace("<Cabinets>", "<Cabinets><Cabinet><CabinetName>JndiCab</CabinetName><IsJNDI>true</IsJNDI></Cabinet>"));
+			assertEquals("UTF-8", CImageServer.readIni("Encoding"));
+			assertTrue(CImageServer.CabAppServer.containsKey("JndiCab"));
+		} finally {
+			Files.writeString(ini, shipped);
+			CImageServer.CabAppServer.remove("JndiCab");
+			CImageServer.ISReadIni = false;
+		}
 	}
 
 	/** Volumes and volume blocks, on a home site at 4001 with a volume V1, and a site at 4002. */
