@@ -10737,27 +10737,29 @@ catch (Error er)
 					if(!tempFile.exists() || tempFile.length() != DocSize) {
 						// An existing latch means another thread is already downloading this file,
 						// so this thread takes the waiting branch below.
-						latch = CImageServer.mapReadLock.get(strFileName);
+						CountDownLatch newLatch = new CountDownLatch(1);
+						latch = CImageServer.mapReadLock.putIfAbsent(strFileName, newLatch);
 						// No latch is present, so this thread becomes the downloader. It registers
 						// a latch of count 1 before fetching so that later requesters wait for it.
 						if(latch == null) {
 							if(CImageServer.DebugLog.isDebugEnabled())
 								CImageServer.DebugLog.debug("ISGetPage_MT = adding latch to map : \r\n\t<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId> <VolBlockId>"+VolBlockId+"</VolBlockId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+IsIndex.m_nDocIndex+"</DocIndex> <PageNo>"+PageNo+"</PageNo>");
-							latch = new CountDownLatch(1);
-							CImageServer.mapReadLock.put(strFileName, latch);
+							latch = newLatch;
 							removeLatch = true;
 							// With page caching off, each requester bumps a per-file reader count.
 							// The last reader to finish deletes the file. For example, three
 							// concurrent readers raise the count to 3.
 							if(!CImageServer.cachePageDocs) {
-								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-								if(counter == null) {
-									counter = new Integer(1);
+								synchronized (CImageServer.PageMap) {
+									Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+									if(counter == null) {
+										counter = new Integer(1);
+									}
+									else {
+										counter = new Integer(counter.intValue()+1);
+									}
+									CImageServer.PageMap.put(strFileName, counter);
 								}
-								else {
-									counter = new Integer(counter.intValue()+1);
-								}
-								CImageServer.PageMap.put(strFileName, counter);
 							}
 							if(SMSType == 2)
 							{
@@ -10868,14 +10870,16 @@ catch (Error er)
 							// A waiting thread also registers as a reader, so the downloader
 							// cannot delete the file while this thread still needs it.
 							if(!CImageServer.cachePageDocs) {
-								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-								if(counter == null) {
-									counter = new Integer(1);
+								synchronized (CImageServer.PageMap) {
+									Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+									if(counter == null) {
+										counter = new Integer(1);
+									}
+									else {
+										counter = new Integer(counter.intValue()+1);
+									}
+									CImageServer.PageMap.put(strFileName, counter);
 								}
-								else {
-									counter = new Integer(counter.intValue()+1);
-								}
-								CImageServer.PageMap.put(strFileName, counter);
 							}
 							if(CImageServer.DebugLog.isDebugEnabled())
 								CImageServer.DebugLog.debug("ISGetPage_MT = In wait state : \r\n\t<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId> <VolBlockId>"+VolBlockId+"</VolBlockId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+IsIndex.m_nDocIndex+"</DocIndex> <PageNo>"+PageNo+"</PageNo>");
@@ -10909,14 +10913,16 @@ catch (Error er)
 					// exists, counterValue stays 0, so a reader that found the file already
 					// complete also deletes it.
 					if(!CImageServer.cachePageDocs) {
-						Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
 						int counterValue = 0;
-						if(counter != null) {
-							counterValue = counter.intValue();
-							if(--counterValue == 0)
-								CImageServer.PageMap.remove(strFileName);
-							else
-								CImageServer.PageMap.put(strFileName, new Integer(counterValue));
+						synchronized (CImageServer.PageMap) {
+							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+							if(counter != null) {
+								counterValue = counter.intValue();
+								if(--counterValue == 0)
+									CImageServer.PageMap.remove(strFileName);
+								else
+									CImageServer.PageMap.put(strFileName, new Integer(counterValue));
+							}
 						}
 
 						if(counterValue == 0) {
@@ -11440,7 +11446,8 @@ catch (Error er)
 					if ((!tempFile.exists()) || (tempFile.length() != DocSize))
 					{
 						// For multi-threading: one thread downloads the file, the others wait on its latch
-						latch = CImageServer.mapReadLock.get(strFileName);
+						CountDownLatch newLatch = new CountDownLatch(1);
+						latch = CImageServer.mapReadLock.putIfAbsent(strFileName, newLatch);
 						if (latch == null)
 						{
 							if (CImageServer.DebugLog.isDebugEnabled())
@@ -11448,9 +11455,8 @@ catch (Error er)
 							
 							// A count of 1 means a single countDown by this thread, whether after
 							// success or in the finally block, releases every waiter.
-							latch = new CountDownLatch(1);
+							latch = newLatch;
 							removeLatch = true;
-							CImageServer.mapReadLock.put(strFileName, latch);
 						// count the users of the temp file when page documents are not cached
 
 						if (!CImageServer.cachePageDocs)
@@ -11458,13 +11464,15 @@ catch (Error er)
 							// PageMap keeps a per-file Integer count of callers. It starts at 1
 							// for the first caller and adds 1 for each later caller, and is kept
 							// only when page documents are not being cached.
-							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-							if (counter == null)
-								counter = new Integer(1);
-							else
-								counter = new Integer(counter.intValue() + 1);
+							synchronized (CImageServer.PageMap) {
+								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+								if (counter == null)
+									counter = new Integer(1);
+								else
+									counter = new Integer(counter.intValue() + 1);
 
-							CImageServer.PageMap.put(strFileName, counter);
+								CImageServer.PageMap.put(strFileName, counter);
+							}
 						}
 							
 						if (SMSType == 2)
@@ -11602,13 +11610,15 @@ catch (Error er)
 						// same PageMap counter as the downloader.
 						if (!CImageServer.cachePageDocs)
 						{
-							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-							if (counter == null)
-								counter = new Integer(1);
-							else
-								counter = new Integer(counter.intValue() + 1);
+							synchronized (CImageServer.PageMap) {
+								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+								if (counter == null)
+									counter = new Integer(1);
+								else
+									counter = new Integer(counter.intValue() + 1);
 
-							CImageServer.PageMap.put(strFileName, counter);
+								CImageServer.PageMap.put(strFileName, counter);
+							}
 						}
 						// for multithreading
 						if (CImageServer.DebugLog.isDebugEnabled())
@@ -11651,11 +11661,26 @@ catch (Error er)
 					if (CImageServer.DebugLog.isDebugEnabled())
 						CImageServer.DebugLog.debug("ISGetPdfPage_MT = " + "after fetching the pdf page :\r\n\t<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId>"+" <VolBlockId>"+VolBlockId+"</VolBlockId>"+" <SiteId>"+SiteId+"</SiteId>"+" <DocIndex>"+IsIndex.m_nDocIndex+"</DocIndex>"+" <PageNo>"+PageNo+"</PageNo>");
 					
-					// Without page-document caching the file is deleted once the page is
-					// extracted, so the next request that finds no file downloads it again.
+					// Without page-document caching the last counted reader deletes the file once
+					// the page is extracted, so the next request that finds no file downloads it
+					// again.
 					if (!CImageServer.cachePageDocs)
 					{
-						tempFile.delete();
+						int counterValue = 0;
+						synchronized (CImageServer.PageMap)
+						{
+							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+							if (counter != null)
+							{
+								counterValue = counter.intValue();
+								if (--counterValue == 0)
+									CImageServer.PageMap.remove(strFileName);
+								else
+									CImageServer.PageMap.put(strFileName, new Integer(counterValue));
+							}
+						}
+						if (counterValue == 0)
+							tempFile.delete();
 						if (CImageServer.DebugLog.isDebugEnabled())
 							CImageServer.DebugLog.debug("ISGetPdfPage_MT = " + "after deleting from the pdf from local cache dir :\r\n\t<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId>"+" <VolBlockId>"+VolBlockId+"</VolBlockId>"+" <SiteId>"+SiteId+"</SiteId>"+" <DocIndex>"+IsIndex.m_nDocIndex+"</DocIndex>"+" <PageNo>"+PageNo+"</PageNo>");
 						}
@@ -12489,7 +12514,8 @@ catch (Error er)
 				if(!tempFile.exists() || tempFile.length() != DocSize) {
 					// mapReadLock maps a cache file name to the latch of the thread currently
 					// downloading it; no entry means no download is in progress.
-					latch = CImageServer.mapReadLock.get(strFileName);
+					CountDownLatch newLatch = new CountDownLatch(1);
+					latch = CImageServer.mapReadLock.putIfAbsent(strFileName, newLatch);
 					if(latch == null) {
 						// No one is reading file.. so, start with latch
 						if(CImageServer.DebugLog.isDebugEnabled()){
@@ -12504,18 +12530,19 @@ catch (Error er)
 						// The first thread to find no latch becomes the downloader: it registers a
 						// latch with count 1, which waiting threads block on until it is counted
 						// down.
-						latch = new CountDownLatch(1);
-						CImageServer.mapReadLock.put(strFileName, latch);
+						latch = newLatch;
 						removeLatch = true;
 						// Use PageMap only when page documents are not kept in the cache
 						if(!CImageServer.cachePageDocs) {
 							// Update PageMap with file name
-							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-							if(counter == null)
-								counter = new Integer(1);
-							else
-								counter = new Integer(counter.intValue() +1);
-							CImageServer.PageMap.put(strFileName, counter);
+							synchronized (CImageServer.PageMap) {
+								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+								if(counter == null)
+									counter = new Integer(1);
+								else
+									counter = new Integer(counter.intValue() +1);
+								CImageServer.PageMap.put(strFileName, counter);
+							}
 						}
 						// Type 2 reads from Amazon S3 through a client obtained for this cabinet
 						// and site.
@@ -12705,12 +12732,14 @@ catch (Error er)
 						// Use PageMap only when page documents are not kept in the cache
 						if(!CImageServer.cachePageDocs) {
 							// Update PageMap with file name
-							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-							if(counter == null)
-								counter = new Integer(1);
-							else
-								counter = new Integer(counter.intValue() +1);
-							CImageServer.PageMap.put(strFileName, counter);
+							synchronized (CImageServer.PageMap) {
+								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+								if(counter == null)
+									counter = new Integer(1);
+								else
+									counter = new Integer(counter.intValue() +1);
+								CImageServer.PageMap.put(strFileName, counter);
+							}
 						}
 						if(CImageServer.DebugLog.isDebugEnabled()){
 							CImageServer.DebugLog.debug("ISGetPage_MT =  In wait state : \r\n\t"+
@@ -13021,9 +13050,22 @@ catch (Error er)
 				}
 				// without page document caching the local copy is removed
 				if(!CImageServer.cachePageDocs) {
-					// Without page document caching, the downloaded document is deleted after
-					// every request, so the next request downloads it again.
-					tempFile.delete();
+					// Without page document caching, the last request that counted itself in
+					// PageMap deletes the downloaded document, so the next request downloads it
+					// again. A request that found the file complete counted nothing.
+					int counterValue = 0;
+					synchronized (CImageServer.PageMap) {
+						Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+						if(counter != null) {
+							counterValue = counter.intValue();
+							if(--counterValue == 0)
+								CImageServer.PageMap.remove(strFileName);
+							else
+								CImageServer.PageMap.put(strFileName, new Integer(counterValue));
+						}
+					}
+					if(counterValue == 0)
+						tempFile.delete();
 					if(CImageServer.DebugLog.isDebugEnabled()){
 						CImageServer.DebugLog.debug("ISGetPage_MT = after deleting from cache dir : \r\n\t"+
 								"<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId> "+

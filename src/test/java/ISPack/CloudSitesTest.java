@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 
@@ -186,6 +187,37 @@ class CloudSitesTest extends ISTestBase {
 		ByteArrayOutputStream pdfPage = new ByteArrayOutputStream();
 		CPISDocumentTxn.GetPdfPage_MT(null, JTS, jtsPort, CAB, site, volume, pdf.m_nDocIndex, "doc.pdf", 2, pdfPage);
 		assertPdfPage(pdfPage.toByteArray(), 2);
+	}
+
+	@Test
+	void pageRangeLeavesTheCachedDocumentToAnotherRequestReadingIt() throws Exception {
+		short site = cloudSite((short) 3);
+		JPISIsIndex tif = add(cloudVolume(site, 'N'), tiff("doc.tif", 3));
+		String object = objects((short) 3).get(1); // the document's object, named as its cache file
+		String name = object.substring(BUCKET.length() + 1);
+		File cached = new File(CImageServer.CacheDir, name);
+		// this test plays a request that is downloading the document and will read it afterwards
+		CountDownLatch download = new CountDownLatch(1);
+		CImageServer.mapReadLock.put(name, download);
+		synchronized (CImageServer.PageMap) {
+			CImageServer.PageMap.put(name, 1);
+		}
+		ByteArrayOutputStream range = new ByteArrayOutputStream();
+		Thread waiter = new Thread(() -> assertDoesNotThrow(() -> CPISDocumentTxn.GetPage_MT(null, JTS, jtsPort, CAB, site, tif.m_sVolumeId, tif.m_nDocIndex, "doc.tif", 2, 3, range)));
+		try {
+			waiter.start();
+			for (int i = 0; i < 500 && !Integer.valueOf(2).equals(CImageServer.PageMap.get(name)); i++)
+				Thread.sleep(10);
+			Files.write(cached.toPath(), stored((short) 3, object));
+			download.countDown();
+			CImageServer.mapReadLock.remove(name);
+			waiter.join();
+			assertEquals("120,130", heights(range.toByteArray()));
+			assertTrue(cached.exists());
+		} finally {
+			CImageServer.PageMap.remove(name);
+			cached.delete();
+		}
 	}
 
 	@ParameterizedTest
