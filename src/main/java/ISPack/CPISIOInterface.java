@@ -4126,6 +4126,44 @@ protected static void ISChangeDefVolumePath(short VolumeId,short SiteId,int VolB
 
 
 	/**
+	 * Counts one more reader of the cached cloud document strFileName in PageMap. Readers are
+	 * counted only when page documents are not cached; the count changes under PageMap's lock.
+	 */
+	private static void AddPageReader(String strFileName)
+	{
+		synchronized (CImageServer.PageMap) {
+			Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+			if(counter == null)
+				counter = new Integer(1);
+			else
+				counter = new Integer(counter.intValue() + 1);
+			CImageServer.PageMap.put(strFileName, counter);
+		}
+	}
+
+
+	/**
+	 * Drops one reader of strFileName from PageMap and removes the entry at zero. Returns the
+	 * readers left; 0 also when no reader was counted, so the caller then deletes the file.
+	 */
+	private static int DropPageReader(String strFileName)
+	{
+		synchronized (CImageServer.PageMap) {
+			Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
+			int counterValue = 0;
+			if(counter != null) {
+				counterValue = counter.intValue();
+				if(--counterValue == 0)
+					CImageServer.PageMap.remove(strFileName);
+				else
+					CImageServer.PageMap.put(strFileName, new Integer(counterValue));
+			}
+			return counterValue;
+		}
+	}
+
+
+	/**
 	 * Writes the 433-byte volume block header to the image file of VolBlockId on RepSite. A
 	 * WriteFile status of 80 gets exactly one retry with open mode 196609. Any other non-zero
 	 * status, or a failed retry, is logged and thrown.
@@ -10750,16 +10788,7 @@ catch (Error er)
 							// The last reader to finish deletes the file. For example, three
 							// concurrent readers raise the count to 3.
 							if(!CImageServer.cachePageDocs) {
-								synchronized (CImageServer.PageMap) {
-									Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-									if(counter == null) {
-										counter = new Integer(1);
-									}
-									else {
-										counter = new Integer(counter.intValue()+1);
-									}
-									CImageServer.PageMap.put(strFileName, counter);
-								}
+								AddPageReader(strFileName);
 							}
 							if(SMSType == 2)
 							{
@@ -10870,16 +10899,7 @@ catch (Error er)
 							// A waiting thread also registers as a reader, so the downloader
 							// cannot delete the file while this thread still needs it.
 							if(!CImageServer.cachePageDocs) {
-								synchronized (CImageServer.PageMap) {
-									Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-									if(counter == null) {
-										counter = new Integer(1);
-									}
-									else {
-										counter = new Integer(counter.intValue()+1);
-									}
-									CImageServer.PageMap.put(strFileName, counter);
-								}
+								AddPageReader(strFileName);
 							}
 							if(CImageServer.DebugLog.isDebugEnabled())
 								CImageServer.DebugLog.debug("ISGetPage_MT = In wait state : \r\n\t<VolumeId>"+IsIndex.m_sVolumeId+"</VolumeId> <VolBlockId>"+VolBlockId+"</VolBlockId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+IsIndex.m_nDocIndex+"</DocIndex> <PageNo>"+PageNo+"</PageNo>");
@@ -10913,17 +10933,7 @@ catch (Error er)
 					// exists, counterValue stays 0, so a reader that found the file already
 					// complete also deletes it.
 					if(!CImageServer.cachePageDocs) {
-						int counterValue = 0;
-						synchronized (CImageServer.PageMap) {
-							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-							if(counter != null) {
-								counterValue = counter.intValue();
-								if(--counterValue == 0)
-									CImageServer.PageMap.remove(strFileName);
-								else
-									CImageServer.PageMap.put(strFileName, new Integer(counterValue));
-							}
-						}
+						int counterValue = DropPageReader(strFileName);
 
 						if(counterValue == 0) {
 							// A failed delete is deferred to JVM exit, so the file does not stay
@@ -11464,15 +11474,7 @@ catch (Error er)
 							// PageMap keeps a per-file Integer count of callers. It starts at 1
 							// for the first caller and adds 1 for each later caller, and is kept
 							// only when page documents are not being cached.
-							synchronized (CImageServer.PageMap) {
-								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-								if (counter == null)
-									counter = new Integer(1);
-								else
-									counter = new Integer(counter.intValue() + 1);
-
-								CImageServer.PageMap.put(strFileName, counter);
-							}
+							AddPageReader(strFileName);
 						}
 							
 						if (SMSType == 2)
@@ -11610,15 +11612,7 @@ catch (Error er)
 						// same PageMap counter as the downloader.
 						if (!CImageServer.cachePageDocs)
 						{
-							synchronized (CImageServer.PageMap) {
-								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-								if (counter == null)
-									counter = new Integer(1);
-								else
-									counter = new Integer(counter.intValue() + 1);
-
-								CImageServer.PageMap.put(strFileName, counter);
-							}
+							AddPageReader(strFileName);
 						}
 						// for multithreading
 						if (CImageServer.DebugLog.isDebugEnabled())
@@ -11666,19 +11660,7 @@ catch (Error er)
 					// again.
 					if (!CImageServer.cachePageDocs)
 					{
-						int counterValue = 0;
-						synchronized (CImageServer.PageMap)
-						{
-							Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-							if (counter != null)
-							{
-								counterValue = counter.intValue();
-								if (--counterValue == 0)
-									CImageServer.PageMap.remove(strFileName);
-								else
-									CImageServer.PageMap.put(strFileName, new Integer(counterValue));
-							}
-						}
+						int counterValue = DropPageReader(strFileName);
 						if (counterValue == 0)
 							tempFile.delete();
 						if (CImageServer.DebugLog.isDebugEnabled())
@@ -12535,14 +12517,7 @@ catch (Error er)
 						// Use PageMap only when page documents are not kept in the cache
 						if(!CImageServer.cachePageDocs) {
 							// Update PageMap with file name
-							synchronized (CImageServer.PageMap) {
-								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-								if(counter == null)
-									counter = new Integer(1);
-								else
-									counter = new Integer(counter.intValue() +1);
-								CImageServer.PageMap.put(strFileName, counter);
-							}
+							AddPageReader(strFileName);
 						}
 						// Type 2 reads from Amazon S3 through a client obtained for this cabinet
 						// and site.
@@ -12732,14 +12707,7 @@ catch (Error er)
 						// Use PageMap only when page documents are not kept in the cache
 						if(!CImageServer.cachePageDocs) {
 							// Update PageMap with file name
-							synchronized (CImageServer.PageMap) {
-								Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-								if(counter == null)
-									counter = new Integer(1);
-								else
-									counter = new Integer(counter.intValue() +1);
-								CImageServer.PageMap.put(strFileName, counter);
-							}
+							AddPageReader(strFileName);
 						}
 						if(CImageServer.DebugLog.isDebugEnabled()){
 							CImageServer.DebugLog.debug("ISGetPage_MT =  In wait state : \r\n\t"+
@@ -13053,17 +13021,7 @@ catch (Error er)
 					// Without page document caching, the last request that counted itself in
 					// PageMap deletes the downloaded document, so the next request downloads it
 					// again. A request that found the file complete counted nothing.
-					int counterValue = 0;
-					synchronized (CImageServer.PageMap) {
-						Integer counter = (Integer)CImageServer.PageMap.get(strFileName);
-						if(counter != null) {
-							counterValue = counter.intValue();
-							if(--counterValue == 0)
-								CImageServer.PageMap.remove(strFileName);
-							else
-								CImageServer.PageMap.put(strFileName, new Integer(counterValue));
-						}
-					}
+					int counterValue = DropPageReader(strFileName);
 					if(counterValue == 0)
 						tempFile.delete();
 					if(CImageServer.DebugLog.isDebugEnabled()){
