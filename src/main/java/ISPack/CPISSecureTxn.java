@@ -43,13 +43,7 @@ public class CPISSecureTxn implements JPISErrors, JPISConstants {
 			encrCipher.init( Cipher.ENCRYPT_MODE, sckey );
 			FileInputStream fis = new FileInputStream( SFileName );
 			CipherInputStream cis = new CipherInputStream( fis, encrCipher );
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream( DFileName );
-			} catch ( IOException openExc ) {
-				fis.close();
-				throw openExc;
-			}
+			FileOutputStream fos = OpenDestination( DFileName, fis );
 			byte[] b = new byte[MaxWriteSize];
 			int i;
 			try {
@@ -116,13 +110,7 @@ public class CPISSecureTxn implements JPISErrors, JPISConstants {
 			encrCipher.init( Cipher.DECRYPT_MODE, sckey );
 			FileInputStream fis = new FileInputStream( SFileName );
 			CipherInputStream cis = new CipherInputStream( fis, encrCipher );
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream( DFileName );
-			} catch ( IOException openExc ) {
-				fis.close();
-				throw openExc;
-			}
+			FileOutputStream fos = OpenDestination( DFileName, fis );
 			byte[] b = new byte[MaxWriteSize];
 			int i;
 			try {
@@ -162,6 +150,19 @@ public class CPISSecureTxn implements JPISErrors, JPISConstants {
 			CPISGeneral.ErrorLog_MT( -1000, JtsCode, "DecryptDoc_MT/Error", er.getMessage(), false, null, er );
 			message = "DecryptDoc_MT/Error : " + er.getMessage();
 			throw new JPISException( JtsCode, message );
+		}
+	}
+
+	/**
+	 * Opens the destination file. If it cannot be opened, the source stream is closed before the
+	 * exception goes on.
+	 */
+	private static FileOutputStream OpenDestination( String DFileName, FileInputStream fis ) throws IOException {
+		try {
+			return new FileOutputStream( DFileName );
+		} catch ( IOException openExc ) {
+			fis.close();
+			throw openExc;
 		}
 	}
 }
